@@ -1,0 +1,50 @@
+package com.fendenor.infinity.api.servicerequest.businessdelegate.api;
+
+import com.dbp.core.api.BusinessDelegate;
+import com.konylabs.middleware.dataobject.Result;
+import com.fendenor.infinity.api.commons.exception.ApplicationException;
+import com.fendenor.infinity.api.servicerequest.dto.OrderRequestDTO;
+import com.fendenor.infinity.api.servicerequest.dto.ResponseDTO;
+import com.fendenor.infinity.api.servicerequest.dto.SRApprovalResponseDTO;
+
+public interface ServiceRequestAPIBusinessDelegate extends BusinessDelegate {
+
+  Result createOrder(String partyid, String accountid, String type, String requestbody,String subtypeid,
+      String cacheKeyForAuth, String authToken, String signatoryApprovalRequired, String legalEntityId) throws ApplicationException;
+
+  OrderRequestDTO getTemplateDetails(String type, String subtype, String authToken, String legalEntityId)
+  throws ApplicationException;
+
+  OrderRequestDTO getOrderDetails(String partyId, String accountId, String subType, String type,
+      String status, String dateTo, String dateFrom, String pageNumber, String pageSize,
+      String authToken, String legalEntityId)
+      throws ApplicationException;
+
+  ResponseDTO triggerForStatus(String dateFrom, String dateTo, String type, String status,
+		String subtypeId, String id,String authToken, String legalEntityId)
+			throws ApplicationException;
+	
+  SRApprovalResponseDTO approveSR(String partyID, String serviceRequestID, String signatoryApproved,
+      String comments, String approvalId, String authToken, String legalEntityId) throws ApplicationException;
+  
+  SRApprovalResponseDTO rejectSR(String partyID, String serviceRequestID, String comments, String authToken, String legalEntityId) throws ApplicationException;
+    
+  SRApprovalResponseDTO withdrawSR(String partyID, String serviceRequestID, String comments, String authToken, String legalEntityId) throws ApplicationException;
+  
+  OrderRequestDTO getSRDetailsByIDs(String serviceRequestID, String authToken, String legalEntityId)
+          throws ApplicationException;
+		  
+  ResponseDTO updateSR(String serviceRequestID, String uuid, String requestbody,
+  String signatoryApprovalRequired, String authToken, String legalEntityId) throws ApplicationException; 
+  
+  ResponseDTO cancelSR(String serviceRequestId, String uuid, String requestBody,
+  String signatoryApprovalRequired, String authToken, String legalEntityId) throws ApplicationException;
+  
+  OrderRequestDTO getHistorySR(String serviceRequestID, String version, String authToken, String legalEntityId) throws ApplicationException;
+  
+  OrderRequestDTO getSRDetailsBasedOnCriteria(String partyId, String accountId, String subType, String type,
+	       String status, String dateTo, String dateFrom, String pageNumber, String pageSize,
+	       String authToken, String legalEntityId)
+	       throws ApplicationException;
+  
+}

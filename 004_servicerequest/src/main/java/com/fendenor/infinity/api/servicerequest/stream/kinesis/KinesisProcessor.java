@@ -1,0 +1,48 @@
+package com.fendenor.infinity.api.servicerequest.stream.kinesis;
+
+import com.amazonaws.services.kinesis.clientlibrary.interfaces.IRecordProcessor;
+import com.amazonaws.services.kinesis.clientlibrary.interfaces.IRecordProcessorCheckpointer;
+import com.amazonaws.services.kinesis.clientlibrary.lib.worker.ShutdownReason;
+import com.amazonaws.services.kinesis.model.Record;
+import com.fendenor.infinity.api.servicerequest.ingester.OrderIngester;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.json.JSONObject;
+
+public class KinesisProcessor implements IRecordProcessor {
+
+	public KinesisProcessor() {
+		super();
+	}
+
+	private final Logger LOG = LogManager.getLogger(KinesisProcessor.class);
+
+	@Override
+	public void initialize(String s) {
+	}
+
+	@Override
+	public void processRecords(List<Record> list, IRecordProcessorCheckpointer iRecordProcessorCheckpointer) {
+		for (Record r : list) {
+			try {
+				String jsonEventsString = StandardCharsets.UTF_8.decode(r.getData()).toString();
+				JSONObject jsonObject = new JSONObject(jsonEventsString);
+				LOG.info("Order Received in Kinesis Consumer : " + jsonObject);
+				OrderIngester ctx = new OrderIngester();
+				ctx.processData(jsonEventsString, "kinesis");
+			} catch (Exception e) {
+				LOG.error("Invalid order payload received" + e.getMessage());
+			}
+		}
+	}
+
+	@Override
+	public void shutdown(IRecordProcessorCheckpointer iRecordProcessorCheckpointer, ShutdownReason shutdownReason) {
+		LOG.info("Gracefully Shutting down kinesis Consumer");
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.fendenor.infinity.api.transactionadviceapi.businessdelegate.api;
+
+import com.dbp.core.api.BusinessDelegate;
+import com.fendenor.infinity.api.transactionadviceapi.dto.AutoFormCookie;
+import com.fendenor.infinity.api.transactionadviceapi.dto.AutoFormDownload;
+
+public interface TransactionAdviceBusinessDelegate extends BusinessDelegate {
+
+    /**
+     * @param userName
+     * @return AutoForm cookie
+     */
+    public AutoFormCookie login(String userName);
+
+    /**
+     * @param transactionId
+     * @param product
+     * @param pass
+     */
+    public String download(String transactionId, String product, String pass, String fileType, String headerToken);
+
+    /**
+     * @param customerId
+     * @param status
+     * @param token
+     * @return AutoForm search result
+     */
+    public AutoFormDownload search(String customerId, String status, String username, String token, String pass, String transactionType, String fromDate, String toDate, String numRows);
+
+}
