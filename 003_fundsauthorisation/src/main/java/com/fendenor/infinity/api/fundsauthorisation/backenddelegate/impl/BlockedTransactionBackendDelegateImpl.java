@@ -77,7 +77,7 @@ public class BlockedTransactionBackendDelegateImpl implements BlockedTransaction
                             if (Amount instanceof Integer) {
                                 lockedAmount = ((Number) Amount).doubleValue();
                             } else {
-                                lockedAmount = (double) Amount;
+                                lockedAmount = ((Number) Amount).doubleValue();
                             }
                             txnDTO.setLockedAmount(lockedAmount);
                         }
