@@ -11,8 +11,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Collection;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Executor {
@@ -29,7 +31,7 @@ public class Executor {
         HttpRequest.Builder request = HttpRequest
                 .newBuilder(URI.create(base + "/services/" + service.getServiceName() + "/" + service.getOperationName()))
                 .header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(new JSONObject(inputMap == null ? Map.of() : inputMap).toString()));
+                .POST(HttpRequest.BodyPublishers.ofString(toJSON(inputMap).toString()));
         if (headerMap != null) {
             headerMap.forEach((name, value) -> {
                 if (value != null) {
@@ -42,6 +44,18 @@ public class Executor {
         } catch (Exception e) {
             throw new ApplicationException(FAILURE);
         }
+    }
+
+    /** The input as the host sends it: JSON values as they are, any other object as its text. */
+    private static JSONObject toJSON(Map<String, Object> inputMap) {
+        JSONObject body = new JSONObject();
+        if (inputMap != null) {
+            inputMap.forEach((name, value) -> body.put(name, value == null || value instanceof String
+                    || value instanceof Number || value instanceof Boolean || value instanceof Map
+                    || value instanceof Collection || value instanceof JSONObject || value instanceof JSONArray
+                            ? value : String.valueOf(value)));
+        }
+        return body;
     }
 
     private static final ErrorCode FAILURE = new ErrorCode() {
