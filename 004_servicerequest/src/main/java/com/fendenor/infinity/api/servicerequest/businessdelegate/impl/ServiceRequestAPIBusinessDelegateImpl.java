@@ -173,6 +173,8 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 			ResponseDTO updateSRResponse = backendDelegate.updateSR(serviceRequestID, uuid, reqbody, 
 					signatoryApprovalRequired,authToken, legalEntityId);
 			return updateSRResponse;
+		} catch (ApplicationException e) {
+			throw e;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -193,6 +195,8 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 				ResponseDTO updateSRResponse = backendDelegate.cancelSR(serviceRequestId, uuid, reqbody, 
 						signatoryApprovalRequired,authToken,legalEntityId);
 				return updateSRResponse;
+			} catch (ApplicationException e) {
+				throw e;
 			} catch (Exception e) {
 				LOG.error(e);
 				throw new ApplicationException(ErrorCodeEnum.ERR_20040);

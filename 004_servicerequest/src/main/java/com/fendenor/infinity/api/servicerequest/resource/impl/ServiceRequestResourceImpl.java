@@ -3,6 +3,7 @@ package com.fendenor.infinity.api.servicerequest.resource.impl;
 import com.dbp.core.api.factory.impl.DBPAPIAbstractFactoryImpl;
 import com.konylabs.middleware.dataobject.JSONToResult;
 import com.konylabs.middleware.dataobject.Result;
+import com.fendenor.infinity.api.commons.exception.ApplicationException;
 import com.fendenor.infinity.api.servicerequest.businessdelegate.api.ServiceRequestAPIBusinessDelegate;
 import com.fendenor.infinity.api.servicerequest.constants.ErrorCodeEnum;
 import com.fendenor.infinity.api.servicerequest.dto.OrderRequestDTO;
@@ -339,6 +340,9 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			} else if(StringUtils.isNotBlank(result.getParamValueByName("errorMessage"))) {
 				return ErrorCodeEnum.ERR_20048.appendError(new Result(), result.getParamValueByName("errorMessage"));
 			}
+		} catch (ApplicationException e) {
+			LOG.error(e);
+			return ((ErrorCodeEnum) e.getErrorCodeEnum()).setErrorCode(new Result());
 		} catch (Exception e) {
 			LOG.error(e);
 			return ErrorCodeEnum.ERR_20041.setErrorCode(new Result());
@@ -380,6 +384,9 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			} else if(StringUtils.isNotBlank(result.getParamValueByName("errorMessage"))) {
 				return ErrorCodeEnum.ERR_20048.appendError(new Result(), result.getParamValueByName("errorMessage"));
 			}
+		} catch (ApplicationException e) {
+			LOG.error(e);
+			return ((ErrorCodeEnum) e.getErrorCodeEnum()).setErrorCode(new Result());
 		} catch (Exception e) {
 			LOG.error(e);
 			return ErrorCodeEnum.ERR_20041.setErrorCode(new Result());
