@@ -188,6 +188,8 @@ public class OriginationWorkItemHandler implements WorkItemHandler {
 			}
 
 			return claimsToken;
+		} catch (ProcessWorkItemHandlerException processException) {
+			throw processException;
 		} catch (Throwable cause) {
 			setErrorParameters(workItem, "RH-003", cause.getMessage());
 			handleException(workItem, cause);
