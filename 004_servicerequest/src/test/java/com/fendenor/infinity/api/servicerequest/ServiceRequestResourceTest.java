@@ -56,6 +56,7 @@ class ServiceRequestResourceTest {
         for (String op : List.of("createChequeBook", "updateChequeBook")) {
             backend.on(CMD, op, c -> new JSONObject().put("status", "Completed").put("additionalInfo", op + " " + c.body).toString());
         }
+        CacheImpl.FABRIC_CACHE.getCache().add("T24", "", -1); // expires a T24 certificate another test cached
         CacheImpl.FABRIC_CACHE.getCache().add("auth-1", "Bearer cached-1", 60000);
         new ServiceRequestCustomResourcesServlet().init();
         resource = DBPAPIAbstractFactoryImpl.getResource(ServiceRequestResource.class);
