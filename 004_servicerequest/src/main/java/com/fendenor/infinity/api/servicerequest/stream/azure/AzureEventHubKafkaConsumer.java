@@ -17,6 +17,7 @@ import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.errors.WakeupException;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -62,6 +63,8 @@ public class AzureEventHubKafkaConsumer {
                 }
                 consumer.commitAsync();
             }
+        }  catch (WakeupException e) {
+            LOGGER.info("Azure kafka Consumer woken up to stop");
         }  catch (CommitFailedException e) {
         	LOGGER.error("CommitFailedException: ");
              e.getCause();
@@ -70,6 +73,8 @@ public class AzureEventHubKafkaConsumer {
         	LOGGER.error("Exception: ");
               e.getCause();
               e.getMessage();
+        }  finally {
+            consumer.close();
         }
     }
 
@@ -120,7 +125,7 @@ public class AzureEventHubKafkaConsumer {
      */
     public void destroyConsumer() {
         isRunning = false;
-        consumer.close();
+        consumer.wakeup();
         AzureEventHubKafkaProducer AzureKafkaproducer = AzureEventHubKafkaProducer.getInstance();
         AzureKafkaproducer.close();
         EXECUTOR_SERVICE.shutdown();

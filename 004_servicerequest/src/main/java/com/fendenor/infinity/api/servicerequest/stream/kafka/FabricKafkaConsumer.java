@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecords;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
+import org.apache.kafka.common.errors.WakeupException;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,7 +42,7 @@ public class FabricKafkaConsumer {
     public void destroyConsumer() {
         isRunning = false;
         try {
-            consumer.close();
+            consumer.wakeup();
         } catch (Exception e) {
             LOGGER.debug("Couldn't close Kafka Consumer :" + e.toString());
         }
@@ -57,10 +58,16 @@ public class FabricKafkaConsumer {
     }
 
     private void runConsumer() {
+        try {
         while (isRunning) {
             final ConsumerRecords<String, String> consumerRecords = consumer.poll(Duration.ofSeconds(4));
             consumerRecords.forEach(record -> processEvents(record.value()));
             consumer.commitAsync();
+        }
+        } catch (WakeupException e) {
+            LOGGER.debug("Kafka Consumer woken up to stop");
+        } finally {
+            consumer.close();
         }
     }
 

@@ -1,0 +1,188 @@
+package com.fendenor.infinity.api.servicerequest.stream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.amazonaws.services.kinesis.clientlibrary.types.UserRecord;
+import com.amazonaws.services.kinesis.model.Record;
+import com.fendenor.infinity.api.commons.cache.impl.CacheImpl;
+import com.fendenor.infinity.api.servicerequest.ingester.OrderIngester;
+import com.fendenor.infinity.api.servicerequest.servlet.ServiceRequestCustomResourcesServlet;
+import com.fendenor.infinity.api.servicerequest.stream.azure.AzureEventHubKafkaConsumer;
+import com.fendenor.infinity.api.servicerequest.stream.azure.AzureEventHubKafkaProducer;
+import com.fendenor.infinity.api.servicerequest.stream.kafka.FabricKafkaConsumer;
+import com.fendenor.infinity.api.servicerequest.stream.kinesis.KinesisProcessorFactory;
+import com.fendenor.infinity.test.TestBackend;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kafka.server.KafkaConfig;
+import kafka.server.KafkaRaftServer;
+import org.apache.commons.io.FileUtils;
+import org.apache.kafka.clients.admin.Admin;
+import org.apache.kafka.clients.admin.NewTopic;
+import org.apache.kafka.clients.admin.OffsetSpec;
+import org.apache.kafka.clients.consumer.OffsetAndMetadata;
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.kafka.common.TopicPartition;
+import org.apache.kafka.common.Uuid;
+import org.apache.kafka.common.serialization.StringSerializer;
+import org.apache.kafka.common.utils.Time;
+import org.apache.kafka.metadata.storage.Formatter;
+import org.apache.kafka.server.common.MetadataVersion;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The order streams: one real Kafka broker (KRaft, on 127.0.0.1) shared by the Kafka and Event Hub tests. */
+class OrderStreamsTest {
+
+    private static final String CMD = OrderIngester.ORDER_COMMANDS_SERVICE;
+    private static final String TOPIC = "srOrders";
+    private static File dir;
+    private static KafkaRaftServer broker;
+    private static String bootstrap;
+    private static Admin admin;
+    private TestBackend backend;
+
+    @BeforeAll
+    static void startBroker() throws Exception {
+        dir = Files.createTempDirectory("kafka").toFile();
+        int port = freePort(), controller = freePort();
+        new Formatter().setNodeId(1).setClusterId(Uuid.randomUuid().toString()).setDirectories(List.of(dir.getPath()))
+                .setMetadataLogDirectory(dir.getPath()).setReleaseVersion(MetadataVersion.LATEST_PRODUCTION)
+                .setControllerListenerName("CONTROLLER").setPrintStream(System.out).run();
+        broker = new KafkaRaftServer(new KafkaConfig(Map.of("process.roles", "broker,controller", "node.id", "1",
+                "listeners", "PLAINTEXT://127.0.0.1:" + port + ",CONTROLLER://127.0.0.1:" + controller,
+                "controller.listener.names", "CONTROLLER", "controller.quorum.voters", "1@127.0.0.1:" + controller,
+                "log.dirs", dir.getPath(), "offsets.topic.replication.factor", "1", "offsets.topic.num.partitions", "1",
+                "group.initial.rebalance.delay.ms", "0")), Time.SYSTEM);
+        broker.startup();
+        bootstrap = "127.0.0.1:" + port;
+        admin = Admin.create(Map.of("bootstrap.servers", bootstrap));
+        admin.createTopics(List.of(new NewTopic(TOPIC, 1, (short) 1))).all().get();
+        System.setProperty("SERVICE_REQUEST_TOPIC", TOPIC);
+        System.setProperty("SERVICE_REQUEST_CONSUMER", "srGroup.");
+    }
+
+    @AfterAll
+    static void stopBroker() throws Exception {
+        admin.close();
+        broker.shutdown();
+        broker.awaitShutdown();
+        FileUtils.deleteDirectory(dir);
+        System.clearProperty("SERVICE_REQUEST_TOPIC");
+        System.clearProperty("SERVICE_REQUEST_CONSUMER");
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @BeforeEach
+    void setUp() throws Exception {
+        backend = new TestBackend();
+        backend.on(CMD, "stopCheque", c -> "{\"status\":\"Completed\"}");
+        CacheImpl.FABRIC_CACHE.getCache().add("auth-s", "Bearer stream-user", 60000);
+    }
+
+    @AfterEach
+    void tearDown() {
+        backend.close();
+        System.clearProperty("SERVICE_REQUEST_STREAM_NAME");
+    }
+
+    /** An order context as the backend delegate builds it for a service request. */
+    private static String order(String cheque) {
+        return new JSONObject().put("commandName", "stopCheque").put("uuid", "auth-s").put("legalEntityId", "GB1")
+                .put("serviceReqId", "SR-" + cheque).put("requestOut", new JSONObject().put("chequeNumber", cheque))
+                .toString();
+    }
+
+    private List<String> chequesCommanded() {
+        List<String> cheques = new ArrayList<>();
+        backend.calls(CMD, "stopCheque").forEach(c -> cheques.add(c.json().getString("chequeNumber")));
+        return cheques;
+    }
+
+    private void awaitCommand(String cheque) throws Exception {
+        for (int i = 0; i < 300 && !chequesCommanded().contains(cheque); i++) {
+            Thread.sleep(100);
+        }
+        TestBackend.Call call = backend.calls(CMD, "stopCheque").get(0);
+        assertEquals(List.of(cheque), chequesCommanded());
+        assertEquals("Bearer stream-user", call.headers.get("authorization"));
+        assertEquals("GB1", call.headers.get("companyid"));
+    }
+
+    private static int members(Class<?> consumer) throws Exception {
+        String group = "srGroup." + consumer.getName();
+        return admin.describeConsumerGroups(List.of(group)).all().get().get(group).members().size();
+    }
+
+    /** Starts the servlet, the stream's group having read the topic up to its end before (else it starts at the latest). */
+    private static ServiceRequestCustomResourcesServlet startServlet(Class<?> consumer) throws Exception {
+        TopicPartition partition = new TopicPartition(TOPIC, 0);
+        long end = admin.listOffsets(Map.of(partition, OffsetSpec.latest())).partitionResult(partition).get().offset();
+        admin.alterConsumerGroupOffsets("srGroup." + consumer.getName(), Map.of(partition, new OffsetAndMetadata(end)))
+                .all().get();
+        ServiceRequestCustomResourcesServlet servlet = new ServiceRequestCustomResourcesServlet();
+        servlet.init();
+        return servlet;
+    }
+
+    @Test
+    void kafkaConsumerStartedByTheServletIngestsOrdersUntilDestroyed() throws Exception {
+        System.setProperty("SERVICE_REQUEST_STREAM_NAME", "kafka");
+        System.setProperty("SERVICE_REQUEST_KAFKA_SERVER_URL", bootstrap);
+        ServiceRequestCustomResourcesServlet servlet = startServlet(FabricKafkaConsumer.class);
+        try (KafkaProducer<String, String> producer = new KafkaProducer<>(Map.of("bootstrap.servers", bootstrap),
+                new StringSerializer(), new StringSerializer())) {
+            producer.send(new ProducerRecord<>(TOPIC, order("K1"))).get();
+        }
+        awaitCommand("K1");
+
+        servlet.destroy();
+        assertEquals(0, members(FabricKafkaConsumer.class));
+    }
+
+    @Test
+    void azureEventHubProducerDeliversAnOrderThatTheServletStartedConsumerIngests() throws Exception {
+        System.setProperty("SERVICE_REQUEST_STREAM_NAME", "azureEventHub");
+        System.setProperty("SERVICE_REQUEST_AZURE_BOOTSTRAP_SERVER", bootstrap);
+        System.setProperty("SERVICE_REQUEST_AZURE_SECURITY_PROTOCOL", "PLAINTEXT");
+        System.setProperty("SERVICE_REQUEST_AZURE_SASL_MECHANISM", "PLAIN");
+        System.setProperty("SERVICE_REQUEST_AZURE_CONNECTION_STRING", "Endpoint=sb://hub.local/");
+        ServiceRequestCustomResourcesServlet servlet = startServlet(AzureEventHubKafkaConsumer.class);
+        AzureEventHubKafkaProducer.getInstance().sendToAzureEventHub(order("A1"), TOPIC);
+        awaitCommand("A1");
+
+        servlet.destroy();
+        assertEquals(0, members(AzureEventHubKafkaConsumer.class));
+    }
+
+    @Test
+    void kinesisProcessorIngestsEachValidRecordAndSkipsAnInvalidOne() {
+        List<Record> records = new ArrayList<>();
+        for (String data : List.of(order("N1"), "not an order", order("N2"))) {
+            records.add(new Record().withData(ByteBuffer.wrap(data.getBytes(StandardCharsets.UTF_8)))
+                    .withPartitionKey("partitionKey-1").withSequenceNumber(String.valueOf(records.size())));
+        }
+        new KinesisProcessorFactory().createProcessor().processRecords(new ArrayList<>(UserRecord.deaggregate(records)),
+                null);
+
+        assertEquals(List.of("N1", "N2"), chequesCommanded());
+    }
+}
