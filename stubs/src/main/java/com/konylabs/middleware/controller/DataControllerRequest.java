@@ -8,11 +8,5 @@ public interface DataControllerRequest {
 
     Map<String, Object> getHeaderMap();
 
-    String getHeader(String name);
-
-    void addRequestParam_(String name, String value);
-
-    Object getSessionAttribute(String name);
-
     void setSessionAttribute(String name, Object value);
 }

@@ -24,18 +24,6 @@ public class PlainDataControllerRequest implements DataControllerRequest {
         return headers;
     }
 
-    @Override
-    public String getHeader(String name) {
-        Object value = headers.get(name);
-        return value == null ? null : value.toString();
-    }
-
-    @Override
-    public void addRequestParam_(String name, String value) {
-        parameters.put(name, value);
-    }
-
-    @Override
     public Object getSessionAttribute(String name) {
         return session.get(name);
     }

@@ -32,10 +32,6 @@ public class Record {
         addParam(new Param(name, value, type));
     }
 
-    public Param getParamByName(String name) {
-        return params.get(name);
-    }
-
     public String getParamValueByName(String name) {
         Param param = params.get(name);
         return param == null ? null : param.getValue();

@@ -40,7 +40,7 @@ class GetStrategyQuestionsPreProcessorTest {
             assertTrue(new GetStrategyQuestionsPreProcessor().execute(new HashMap<>(), request, new DataControllerResponse(),
                     new Result()));
 
-            String authorization = request.getHeader("Authorization");
+            String authorization = (String) request.getHeaderMap().get("Authorization");
             assertTrue(authorization.startsWith("Bearer "));
             SignedJWT token = SignedJWT.parse(authorization.substring("Bearer ".length()));
             assertEquals(JWSAlgorithm.RS256, token.getHeader().getAlgorithm());
@@ -59,6 +59,6 @@ class GetStrategyQuestionsPreProcessorTest {
         assertEquals("0", result.getParamValueByName("opstatus"));
         assertEquals("200", result.getParamValueByName("httpStatusCode"));
         assertEquals("success", result.getParamValueByName("status"));
-        assertEquals(null, request.getHeader("Authorization"));
+        assertEquals(null, request.getHeaderMap().get("Authorization"));
     }
 }
