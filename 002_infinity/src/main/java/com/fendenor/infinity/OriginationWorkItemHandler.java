@@ -265,6 +265,7 @@ public class OriginationWorkItemHandler implements WorkItemHandler {
 		logger.trace("HTTP Status of fabric service : " + responseCode);
 		if (responseCode != 200) {
 			setErrorParameters(workItem, "RH-005", "Fabric service returned HTTP Status other than 200");
+			EntityUtils.consumeQuietly(httpResponse.getEntity());
 			handleException(workItem, "HTTP Status is " + responseCode);
 		} else {
 			HttpEntity responseEntity = httpResponse.getEntity();

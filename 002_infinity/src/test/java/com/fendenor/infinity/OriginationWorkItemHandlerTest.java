@@ -3,11 +3,13 @@ package com.fendenor.infinity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendenor.infinity.model.ConnectionConfig;
 import com.fendenor.infinity.test.TestBackend;
 
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -130,12 +132,17 @@ class OriginationWorkItemHandlerTest {
         assertEquals("Party P-7 unknown", new JSONObject((String) rejected.getParameter("ErrorResponse")).getString("dbpErrMsg"));
 
         backend.on("OriginationServices", "down", call -> {
-            call.status = 503;
+            call.status = call.json().getInt("status");
             return "{}";
         });
-        WorkItemImpl down = failing("PartyErrors", "ServiceName", "OriginationServices", "OperationName", "down",
-                "ErrorProcess", "PartyErrors");
-        assertEquals("RH-005", down.getParameter("ErrorCode"));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            for (int status : new int[] { 503, 500, 502, 503 }) {
+                WorkItemImpl down = failing("PartyErrors", "ServiceName", "OriginationServices", "OperationName",
+                        "down", "ErrorProcess", "PartyErrors", "AdditionalParameters", Map.of("status", status));
+                assertEquals("RH-005", down.getParameter("ErrorCode"));
+            }
+        });
+        assertEquals(4, backend.calls("OriginationServices", "down").size());
 
         WorkItemImpl unnamed = failing("OriginationErrorHandling", "OperationName", "createParty");
         assertEquals("RH-001", unnamed.getParameter("ErrorCode"));
