@@ -1,13 +1,16 @@
 // Stand-in for the Fabric host's runtime: initializes every @IntegrationCustomServlet of the app, calls
 // the one entry named on the command line (a Java service, a pre-processor, a post-processor given the
-// backend's result as a JSON file in resultFile=..., or Resource.method through the factory) with
-// name=value parameters, prints the result as JSON and destroys the servlets. The bank's backends are
-// played by a DataFolderBackend over the data folder (--data DIR, default examples/backend).
+// backend's result as a JSON file in resultFile=..., or Resource.method or BackendDelegate.method through
+// the factory) with name=value parameters, prints the result as JSON and destroys the servlets. The
+// bank's backends are played by a DataFolderBackend over the data folder (--data DIR, default examples/backend).
 package com.konylabs.middleware.launcher;
 
+import com.dbp.core.api.BackendDelegate;
 import com.dbp.core.api.Resource;
 import com.dbp.core.api.factory.impl.DBPAPIAbstractFactoryImpl;
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fendenor.infinity.api.commons.invocation.Executor;
 import com.konylabs.middleware.common.DataPreProcessor2;
@@ -27,6 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,7 +42,8 @@ import javax.servlet.http.HttpServlet;
 
 public class Launcher {
     private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
 
     public static void main(String[] args) throws Exception {
         int next = 0;
@@ -95,9 +100,11 @@ public class Launcher {
             System.err.println("pre-processor returned " + goOn);
             return result;
         }
-        if (Resource.class.isAssignableFrom(c) && c.isInterface()) {
+        if ((Resource.class.isAssignableFrom(c) || BackendDelegate.class.isAssignableFrom(c)) && c.isInterface()) {
             @SuppressWarnings("unchecked")
-            Object resource = DBPAPIAbstractFactoryImpl.getResource((Class<? extends Resource>) c);
+            Object resource = Resource.class.isAssignableFrom(c)
+                    ? DBPAPIAbstractFactoryImpl.getResource((Class<? extends Resource>) c)
+                    : DBPAPIAbstractFactoryImpl.getBackendDelegate((Class<? extends BackendDelegate>) c);
             String methodName = entry.substring(entry.indexOf('.') + 1);
             Method method = Stream.of(resource.getClass().getMethods()).filter(m -> m.getName().equals(methodName))
                     .findFirst().orElseThrow(() -> new IllegalArgumentException("No method " + entry));
@@ -106,7 +113,9 @@ public class Launcher {
                 arguments.add(p.getType() == String.class ? params.get(p.getName())
                         : p.getType() == DataControllerRequest.class ? request
                                 : Map.class.isAssignableFrom(p.getType()) ? request.getHeaderMap()
-                                        : MAPPER.convertValue(params, p.getType()));
+                                        : Collection.class.isAssignableFrom(p.getType())
+                                                ? collection(params.get(p.getName()), p)
+                                                : MAPPER.convertValue(params, p.getType()));
             }
             return method.invoke(resource, arguments.toArray());
         }
@@ -114,6 +123,13 @@ public class Launcher {
                 DataControllerResponse.class);
         Result backendResult = JSONToResult.convert(Files.readString(Path.of(params.get("resultFile"))));
         return execute.invoke(c.getDeclaredConstructor().newInstance(), backendResult, request, response);
+    }
+
+    /** A collection parameter: a JSON array, or values separated by commas. */
+    private static Object collection(String value, Parameter p) throws Exception {
+        JavaType type = MAPPER.constructType(p.getParameterizedType());
+        return value.startsWith("[") ? MAPPER.readValue(value, type)
+                : MAPPER.convertValue(List.of(value.split(",")), type);
     }
 
     private static List<Class<?>> appClasses() throws Exception {
