@@ -1,7 +1,13 @@
 package com.fendenor.infinity.api.servicerequest.stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.regions.RegionUtils;
+import com.amazonaws.services.kinesis.AmazonKinesis;
+import com.amazonaws.services.kinesis.AmazonKinesisClientBuilder;
 import com.amazonaws.services.kinesis.clientlibrary.types.UserRecord;
 import com.amazonaws.services.kinesis.model.Record;
 import com.fendenor.infinity.api.commons.cache.impl.CacheImpl;
@@ -10,10 +16,13 @@ import com.fendenor.infinity.api.servicerequest.servlet.ServiceRequestCustomReso
 import com.fendenor.infinity.api.servicerequest.stream.azure.AzureEventHubKafkaConsumer;
 import com.fendenor.infinity.api.servicerequest.stream.azure.AzureEventHubKafkaProducer;
 import com.fendenor.infinity.api.servicerequest.stream.kafka.FabricKafkaConsumer;
+import com.fendenor.infinity.api.servicerequest.stream.kinesis.FabricKinesisProducer;
 import com.fendenor.infinity.api.servicerequest.stream.kinesis.KinesisProcessorFactory;
 import com.fendenor.infinity.test.TestBackend;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +53,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The order streams: one real Kafka broker (KRaft, on 127.0.0.1) shared by the Kafka and Event Hub tests. */
+/**
+ * The order streams: one real Kafka broker (KRaft, on 127.0.0.1) shared by the Kafka and Event Hub tests; kinesalite
+ * (npm, on 127.0.0.1 with TLS) plays Kinesis, the AWS SDK pointed at it by a regions file.
+ */
 class OrderStreamsTest {
 
     private static final String CMD = OrderIngester.ORDER_COMMANDS_SERVICE;
@@ -53,6 +65,9 @@ class OrderStreamsTest {
     private static KafkaRaftServer broker;
     private static String bootstrap;
     private static Admin admin;
+    private static final String REGION = "eu-west-1";
+    private static Process kinesalite;
+    private static File regions;
     private TestBackend backend;
 
     @BeforeAll
@@ -83,6 +98,42 @@ class OrderStreamsTest {
         FileUtils.deleteDirectory(dir);
         System.clearProperty("SERVICE_REQUEST_TOPIC");
         System.clearProperty("SERVICE_REQUEST_CONSUMER");
+    }
+
+    @BeforeAll
+    static void startKinesalite() throws Exception {
+        int port = freePort();
+        kinesalite = new ProcessBuilder("node", "-e", "require('kinesalite')({ssl: true, createStreamMs: 0}).listen("
+                + port + ", '127.0.0.1', () => console.log('listening'))").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(kinesalite.getInputStream())).readLine();
+        if (!"listening".equals(line)) {
+            throw new IllegalStateException("kinesalite did not start: " + line);
+        }
+        regions = File.createTempFile("regions", ".xml");
+        Files.writeString(regions.toPath(), "<XmlFile><Regions><Region><Name>" + REGION + "</Name><Endpoint>"
+                + "<ServiceName>kinesis</ServiceName><Http>false</Http><Https>true</Https><Hostname>127.0.0.1:" + port
+                + "</Hostname></Endpoint></Region></Regions></XmlFile>");
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.getPath());
+        System.setProperty("com.amazonaws.sdk.disableCertChecking", "true");
+        // kinesalite keeps a record put over CBOR in a form that it cannot give back over JSON, as the consumer reads
+        System.setProperty("com.amazonaws.sdk.disableCbor", "true");
+        RegionUtils.initialize();
+        System.setProperty("SERVICE_REQUEST_AWS_REGION", REGION);
+        System.setProperty("SERVICE_REQUEST_AWS_ACCESS_KEY", "test-key");
+        System.setProperty("SERVICE_REQUEST_AWS_ACCESS_SECRET", "test-secret");
+    }
+
+    @AfterAll
+    static void stopKinesalite() throws Exception {
+        kinesalite.destroy();
+        kinesalite.waitFor();
+        for (String property : List.of("com.amazonaws.regions.RegionUtils.fileOverride",
+                "com.amazonaws.sdk.disableCertChecking", "com.amazonaws.sdk.disableCbor", "SERVICE_REQUEST_AWS_REGION",
+                "SERVICE_REQUEST_AWS_ACCESS_KEY", "SERVICE_REQUEST_AWS_ACCESS_SECRET")) {
+            System.clearProperty(property);
+        }
+        RegionUtils.initialize();
+        Files.delete(regions.toPath());
     }
 
     private static int freePort() throws Exception {
@@ -117,14 +168,17 @@ class OrderStreamsTest {
         return cheques;
     }
 
-    private void awaitCommand(String cheque) throws Exception {
-        for (int i = 0; i < 300 && !chequesCommanded().contains(cheque); i++) {
+    /** Waits for the last cheque's command; the commands that reached the backend are the cheques', in order. */
+    private void awaitCommands(String... cheques) throws Exception {
+        String last = cheques[cheques.length - 1];
+        for (int i = 0; i < 300 && !chequesCommanded().contains(last); i++) {
             Thread.sleep(100);
         }
-        TestBackend.Call call = backend.calls(CMD, "stopCheque").get(0);
-        assertEquals(List.of(cheque), chequesCommanded());
-        assertEquals("Bearer stream-user", call.headers.get("authorization"));
-        assertEquals("GB1", call.headers.get("companyid"));
+        assertEquals(List.of(cheques), chequesCommanded());
+        for (TestBackend.Call call : backend.calls(CMD, "stopCheque")) {
+            assertEquals("Bearer stream-user", call.headers.get("authorization"));
+            assertEquals("GB1", call.headers.get("companyid"));
+        }
     }
 
     private static int members(Class<?> consumer) throws Exception {
@@ -152,7 +206,7 @@ class OrderStreamsTest {
                 new StringSerializer(), new StringSerializer())) {
             producer.send(new ProducerRecord<>(TOPIC, order("K1"))).get();
         }
-        awaitCommand("K1");
+        awaitCommands("K1");
 
         servlet.destroy();
         assertEquals(0, members(FabricKafkaConsumer.class));
@@ -167,10 +221,41 @@ class OrderStreamsTest {
         System.setProperty("SERVICE_REQUEST_AZURE_CONNECTION_STRING", "Endpoint=sb://hub.local/");
         ServiceRequestCustomResourcesServlet servlet = startServlet(AzureEventHubKafkaConsumer.class);
         AzureEventHubKafkaProducer.getInstance().sendToAzureEventHub(order("A1"), TOPIC);
-        awaitCommand("A1");
+        awaitCommands("A1");
 
         servlet.destroy();
         assertEquals(0, members(AzureEventHubKafkaConsumer.class));
+    }
+
+    /** One test: a second servlet init() in this JVM starts no Kinesis consumer (its executor is static). */
+    @Test
+    void kinesisConsumerStartedByTheServletResumesAfterTheCachedOrderAndIngestsUntilDestroyed() throws Exception {
+        System.setProperty("SERVICE_REQUEST_STREAM_NAME", "kinesis");
+        AmazonKinesis kinesis = AmazonKinesisClientBuilder.standard().withRegion(REGION)
+                .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials("test-key", "test-secret")))
+                .build();
+        kinesis.createStream(TOPIC, 1);
+        for (int i = 0; i < 100
+                && !"ACTIVE".equals(kinesis.describeStream(TOPIC).getStreamDescription().getStreamStatus()); i++) {
+            Thread.sleep(50);
+        }
+        String ingested = kinesis.putRecord(TOPIC, ByteBuffer.wrap(order("S1").getBytes(StandardCharsets.UTF_8)),
+                "partitionKey-1").getSequenceNumber();
+        CacheImpl.FABRIC_CACHE.getCache().add("kinesis_SRMS_SEQ_NO", ingested, 60000);
+        ServiceRequestCustomResourcesServlet servlet = new ServiceRequestCustomResourcesServlet();
+        servlet.init();
+        for (String data : List.of(order("S2"), "not an order", order("S3"))) {
+            FabricKinesisProducer.sendToKinesis(data, TOPIC);
+        }
+        awaitCommands("S2", "S3");
+
+        Thread consumer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("ServiceRequestEngineExecutorServiceKinesis")).findFirst().get();
+        servlet.destroy();
+        FabricKinesisProducer.sendToKinesis(order("S4"), TOPIC);
+        consumer.join(10000);
+        assertFalse(consumer.isAlive());
+        assertEquals(List.of("S2", "S3"), chequesCommanded());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class FabricKinesisConsumer {
 						getShardIteratorRequest.setStartingSequenceNumber(lastSavedSequenceNumber);
 
 						GetShardIteratorResult getShardIteratorResult = client.getShardIterator(getShardIteratorRequest);
-						initialShardIterators = Collections.singletonList(getShardIteratorResult.getShardIterator());
+						shardIterator = getShardIteratorResult.getShardIterator();
 					}
 					GetRecordsRequest getRecordsRequest = new GetRecordsRequest();
 					getRecordsRequest.setShardIterator(shardIterator);
