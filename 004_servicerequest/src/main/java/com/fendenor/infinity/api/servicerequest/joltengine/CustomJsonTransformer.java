@@ -20,7 +20,7 @@ public class CustomJsonTransformer {
 			Object transformedOutput = chainr.transform(inputJSON);
 			return JsonUtils.toJsonString(transformedOutput);
 		} catch (Exception e) {
-			LOG.error("Jolt Transformation Failed");
+			LOG.error("Jolt Transformation Failed", e);
 		}
 		return "";
 

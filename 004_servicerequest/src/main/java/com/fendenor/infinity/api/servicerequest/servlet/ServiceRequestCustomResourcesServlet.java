@@ -79,7 +79,7 @@ public class ServiceRequestCustomResourcesServlet extends HttpServlet {
 				azureEventHubKafkaConsumer.startConsumer();
 			}
 		} catch (Exception e) {
-			logger.debug("Unable to initialize Consumer in Servlet");
+			logger.error("Unable to initialize Consumer in Servlet", e);
 		}
 
 	}
@@ -98,7 +98,7 @@ public class ServiceRequestCustomResourcesServlet extends HttpServlet {
 				azureEventHubKafkaConsumer.destroyConsumer();
 			}
 		} catch (Exception e) {
-			logger.debug("Unable to destroy Consumer in Servlet");
+			logger.error("Unable to destroy Consumer in Servlet", e);
 		}
 
 	}

@@ -84,7 +84,7 @@ public class ServiceRequestUtilities {
 		JSONArray required = getRequestAttribute(configDetails).optJSONArray("required");
 		for (int i = 0; required != null && i < required.length(); i++) {
 			String attribute = required.getString(i);
-			if (!body.has(attribute) || StringUtils.isBlank(body.get(attribute).toString())) {
+			if (body.isNull(attribute) || StringUtils.isBlank(body.get(attribute).toString())) {
 				return ErrorCodeEnum.ERR_20001.appendError(new Result(), attribute);
 			}
 		}

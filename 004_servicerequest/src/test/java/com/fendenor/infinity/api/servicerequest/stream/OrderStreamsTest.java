@@ -2,13 +2,20 @@ package com.fendenor.infinity.api.servicerequest.stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.http.IdleConnectionReaper;
 import com.amazonaws.regions.RegionUtils;
 import com.amazonaws.services.kinesis.AmazonKinesis;
 import com.amazonaws.services.kinesis.AmazonKinesisClientBuilder;
+import com.amazonaws.services.kinesis.clientlibrary.interfaces.IRecordProcessor;
+import com.amazonaws.services.kinesis.clientlibrary.interfaces.IRecordProcessorCheckpointer;
+import com.amazonaws.services.kinesis.clientlibrary.lib.worker.ShutdownReason;
 import com.amazonaws.services.kinesis.clientlibrary.types.UserRecord;
+import com.amazonaws.services.kinesis.model.PutRecordRequest;
+import com.amazonaws.services.kinesis.model.PutRecordResult;
 import com.amazonaws.services.kinesis.model.Record;
 import com.fendenor.infinity.api.commons.cache.impl.CacheImpl;
 import com.fendenor.infinity.api.servicerequest.ingester.OrderIngester;
@@ -23,6 +30,8 @@ import com.fendenor.infinity.test.TestBackend;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -227,27 +236,47 @@ class OrderStreamsTest {
         assertEquals(0, members(AzureEventHubKafkaConsumer.class));
     }
 
-    /** One test: a second servlet init() in this JVM starts no Kinesis consumer (its executor is static). */
+    @Test
+    void azureEventHubProducerThatCouldNotBeCreatedClosesAndRefusesToSend() throws Exception {
+        System.clearProperty("SERVICE_REQUEST_AZURE_BOOTSTRAP_SERVER");
+        Constructor<AzureEventHubKafkaProducer> create = AzureEventHubKafkaProducer.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        AzureEventHubKafkaProducer producer = create.newInstance();
+
+        producer.close();
+        assertThrows(IllegalStateException.class, () -> producer.sendToAzureEventHub(order("A2"), TOPIC));
+    }
+
+    /**
+     * One test: a second servlet init() in this JVM starts no Kinesis consumer (its executor is static). The stream
+     * has two shards, each read on after the sequence number cached for it.
+     */
     @Test
     void kinesisConsumerStartedByTheServletResumesAfterTheCachedOrderAndIngestsUntilDestroyed() throws Exception {
         System.setProperty("SERVICE_REQUEST_STREAM_NAME", "kinesis");
         AmazonKinesis kinesis = AmazonKinesisClientBuilder.standard().withRegion(REGION)
                 .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials("test-key", "test-secret")))
                 .build();
-        kinesis.createStream(TOPIC, 1);
+        kinesis.createStream(TOPIC, 2);
         for (int i = 0; i < 100
                 && !"ACTIVE".equals(kinesis.describeStream(TOPIC).getStreamDescription().getStreamStatus()); i++) {
             Thread.sleep(50);
         }
-        String ingested = kinesis.putRecord(TOPIC, ByteBuffer.wrap(order("S1").getBytes(StandardCharsets.UTF_8)),
-                "partitionKey-1").getSequenceNumber();
-        CacheImpl.FABRIC_CACHE.getCache().add("kinesis_SRMS_SEQ_NO", ingested, 60000);
+        PutRecordResult ingested = kinesis.putRecord(TOPIC,
+                ByteBuffer.wrap(order("S1").getBytes(StandardCharsets.UTF_8)), "partitionKey-1");
+        CacheImpl.FABRIC_CACHE.getCache().add("kinesis_SRMS_SEQ_NO_" + ingested.getShardId(),
+                ingested.getSequenceNumber(), 60000);
         ServiceRequestCustomResourcesServlet servlet = new ServiceRequestCustomResourcesServlet();
         servlet.init();
         for (String data : List.of(order("S2"), "not an order", order("S3"))) {
             FabricKinesisProducer.sendToKinesis(data, TOPIC);
         }
         awaitCommands("S2", "S3");
+        // an order on the other shard: the hash keys of the two shards are [0, 2^127) and [2^127, 2^128)
+        kinesis.putRecord(new PutRecordRequest().withStreamName(TOPIC).withPartitionKey("other")
+                .withData(ByteBuffer.wrap(order("S5").getBytes(StandardCharsets.UTF_8))).withExplicitHashKey(
+                        ingested.getShardId().endsWith("0") ? "340282366920938463463374607431768211455" : "0"));
+        awaitCommands("S2", "S3", "S5");
 
         Thread consumer = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().startsWith("ServiceRequestEngineExecutorServiceKinesis")).findFirst().get();
@@ -255,19 +284,30 @@ class OrderStreamsTest {
         FabricKinesisProducer.sendToKinesis(order("S4"), TOPIC);
         consumer.join(10000);
         assertFalse(consumer.isAlive());
-        assertEquals(List.of("S2", "S3"), chequesCommanded());
+        assertEquals(List.of("S2", "S3", "S5"), chequesCommanded());
+        int clients = IdleConnectionReaper.getRegisteredConnectionManagers().size();
+        FabricKinesisProducer.sendToKinesis(order("S6"), TOPIC);
+        assertEquals(clients, IdleConnectionReaper.getRegisteredConnectionManagers().size());
     }
 
     @Test
-    void kinesisProcessorIngestsEachValidRecordAndSkipsAnInvalidOne() {
+    void kinesisProcessorIngestsEachValidRecordSkipsAnInvalidOneAndCheckpoints() {
         List<Record> records = new ArrayList<>();
         for (String data : List.of(order("N1"), "not an order", order("N2"))) {
             records.add(new Record().withData(ByteBuffer.wrap(data.getBytes(StandardCharsets.UTF_8)))
                     .withPartitionKey("partitionKey-1").withSequenceNumber(String.valueOf(records.size())));
         }
-        new KinesisProcessorFactory().createProcessor().processRecords(new ArrayList<>(UserRecord.deaggregate(records)),
-                null);
+        List<String> checkpoints = new ArrayList<>();
+        IRecordProcessorCheckpointer checkpointer = (IRecordProcessorCheckpointer) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { IRecordProcessorCheckpointer.class },
+                (proxy, method, args) -> checkpoints.add(method.getName() + (args == null ? "" : args.length)) ? null : null);
+        IRecordProcessor processor = new KinesisProcessorFactory().createProcessor();
+        processor.processRecords(new ArrayList<>(UserRecord.deaggregate(records)), checkpointer);
 
         assertEquals(List.of("N1", "N2"), chequesCommanded());
+        assertEquals(List.of("checkpoint"), checkpoints);
+        processor.shutdown(checkpointer, ShutdownReason.ZOMBIE);
+        processor.shutdown(checkpointer, ShutdownReason.TERMINATE);
+        assertEquals(List.of("checkpoint", "checkpoint"), checkpoints);
     }
 }

@@ -146,6 +146,8 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 			JSONObject responseObj = new JSONObject(response);
 			result = JSONToResult.convert(responseObj.toString());
 			return result;
+		} catch (ApplicationException e) {
+			throw e;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);

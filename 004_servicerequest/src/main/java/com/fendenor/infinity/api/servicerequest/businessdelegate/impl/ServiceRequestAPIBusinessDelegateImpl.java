@@ -33,6 +33,8 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
                       cacheKeyForAuth, authToken, signatoryApprovalRequired,legalEntityId);
 
 			return response;
+		} catch (ApplicationException e) {
+			throw e;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);

@@ -42,7 +42,7 @@ public class AzureEventHubKafkaConsumer {
                 isRunning = true;
                 EXECUTOR_SERVICE.execute(this::runConsumer);
             } catch (Exception e) {
-            	LOGGER.error("Error in Azure kakfa startConsumer : ");
+            	LOGGER.error("Error in Azure kakfa startConsumer : ", e);
                  e.getMessage();
                  e.getCause();
             }
@@ -66,11 +66,11 @@ public class AzureEventHubKafkaConsumer {
         }  catch (WakeupException e) {
             LOGGER.info("Azure kafka Consumer woken up to stop");
         }  catch (CommitFailedException e) {
-        	LOGGER.error("CommitFailedException: ");
+        	LOGGER.error("CommitFailedException: ", e);
              e.getCause();
              e.getMessage();
         }  catch (Exception e) {
-        	LOGGER.error("Exception: ");
+        	LOGGER.error("Exception: ", e);
               e.getCause();
               e.getMessage();
         }  finally {
@@ -116,6 +116,9 @@ public class AzureEventHubKafkaConsumer {
     	}
     	catch (Exception e) {
         	LOGGER.error("Exception in creating Azure Kafka Consumer: ", e);
+        	if (consumer != null) {
+        	    consumer.close();
+        	}
             return null;
         }
     }

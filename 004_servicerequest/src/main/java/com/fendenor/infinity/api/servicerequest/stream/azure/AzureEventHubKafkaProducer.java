@@ -38,7 +38,7 @@ public class AzureEventHubKafkaProducer {
             producer = new KafkaProducer<>(properties);
         } catch (Exception e) {
             producer = null;
-            LOGGER.info("Error in creating Instance for Azure Event Hub Kafka producer : " + e.getMessage());
+            LOGGER.error("Error in creating Instance for Azure Event Hub Kafka producer : " + e.getMessage(), e);
              e.getCause();
 
         }
@@ -52,7 +52,9 @@ public class AzureEventHubKafkaProducer {
     }
 
     public void close() {
-        producer.close();
+        if (producer != null) {
+            producer.close();
+        }
     }
 
     /**
@@ -62,6 +64,9 @@ public class AzureEventHubKafkaProducer {
      *            topic in which message need to push
      */
     public void sendToAzureEventHub(String message, String topicName) {
+        if (producer == null) {
+            throw new IllegalStateException("Azure Event Hub Kafka producer could not be created");
+        }
         producer.send(new ProducerRecord<>(topicName, Integer.toString(1), message));
     }
 }

@@ -16,6 +16,7 @@ import com.fendenor.infinity.api.servicerequest.config.ServerConfigurations;
 import com.fendenor.infinity.api.servicerequest.ingester.OrderIngester;
 import com.fendenor.infinity.api.servicerequest.utils.ServiceRequestUtilities;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +61,7 @@ public class FabricKinesisConsumer {
 		try {
 			long recordNum = 0;
 			int INTERVAL = 2000;
-			String lastSavedSequenceNumber = getSeqFromCache();
+			String lastSavedSequenceNumber = "";
 			System.setProperty("AWS_CBOR_DISABLE", "true");
 			System.setProperty("com.amazonaws.sdk.disableCbor", "true");
 			String aws_key = ServiceRequestUtilities
@@ -97,15 +98,19 @@ public class FabricKinesisConsumer {
 			LOGGER.debug("\nlist of ShardIterators:");
 			initialShardIterators.forEach(i -> LOGGER.debug(i));
 			LOGGER.debug("\nwaiting for messages....");
-			String shardIterator = initialShardIterators.get(0);
+			// The shards are read in turn, each from its own iterator and its own cached sequence number
+			String[] shardIterators = initialShardIterators.toArray(new String[0]);
+			int shard = 0;
+			String shardIterator = shardIterators[shard];
 
 			while (isRunning) {
 				try {
-					lastSavedSequenceNumber = getSeqFromCache();
+					String shardId = initialShardData.get(shard).getShardId();
+					lastSavedSequenceNumber = getSeqFromCache(shardId);
 					if (StringUtils.isNotBlank(lastSavedSequenceNumber)) {
 						GetShardIteratorRequest getShardIteratorRequest = new GetShardIteratorRequest();
 						getShardIteratorRequest.setStreamName(ServerConfigurations.SERVICE_REQUEST_TOPIC.getValue());
-						getShardIteratorRequest.setShardId(initialShardData.get(0).getShardId());
+						getShardIteratorRequest.setShardId(shardId);
 						getShardIteratorRequest.setShardIteratorType("AFTER_SEQUENCE_NUMBER");
 						getShardIteratorRequest.setStartingSequenceNumber(lastSavedSequenceNumber);
 
@@ -120,13 +125,14 @@ public class FabricKinesisConsumer {
 					if (recordResult.getRecords().size() != 0) {
 						for (Record record : recordResult.getRecords()) {
 							try {
-								String rec = new String(record.getData().array());
+								String rec = new String(record.getData().array(), StandardCharsets.UTF_8);
 								processEvents(rec);
 								LOGGER.debug("kinesis message received");
 								LOGGER.debug(record.getApproximateArrivalTimestamp().toString() + "\n");
-								storeSeqCache(record.getSequenceNumber().toString());
+								storeSeqCache(shardId, record.getSequenceNumber().toString());
 							} catch (Exception e) {
-								LOGGER.debug("Could not decode message from Kinesis stream result");
+								LOGGER.error("Could not process the record " + record.getSequenceNumber()
+										+ " from Kinesis stream result", e);
 							}
 						}
 
@@ -141,11 +147,14 @@ public class FabricKinesisConsumer {
 						}
 					}
 
-					shardIterator = recordResult.getNextShardIterator();
+					shardIterators[shard] = recordResult.getNextShardIterator();
 				} catch (Exception e) {
 					LOGGER.error(e.getMessage());
 				}
+				shard = (shard + 1) % shardIterators.length;
+				shardIterator = shardIterators[shard];
 			}
+			client.shutdown();
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
 		}
@@ -172,31 +181,33 @@ public class FabricKinesisConsumer {
 	}
 
 	/**
-	 * This method stores the latest sequence number to the cache
+	 * This method stores the latest sequence number of a shard to the cache
 	 * 
+	 * @param shardId the shard the record was read from
 	 * @param seqNo sequence number to store
 	 * @return the cache key, or an empty string on failure
 	 */
-	private String storeSeqCache(String seqNo) {
+	private String storeSeqCache(String shardId, String seqNo) {
 		try {
-			CacheImpl.FABRIC_CACHE.getCache().add(kinesis_seq_key, seqNo, 60000000L);
+			CacheImpl.FABRIC_CACHE.getCache().add(kinesis_seq_key + "_" + shardId, seqNo, 60000000L);
 		} catch (Exception e) {
 			LOGGER.error(e);
 			LOGGER.debug("Error occured while caching AuthToken while creating ServiceRequest for order");
 			return "";
 		}
-		return kinesis_seq_key;
+		return kinesis_seq_key + "_" + shardId;
 	}
 
 	/**
-	 * This method return the latest sequence number from cache
+	 * This method return the latest sequence number of a shard from cache
 	 * 
+	 * @param shardId the shard to read
 	 * @return the cached sequence number, or an empty string on failure
 	 */
-	private String getSeqFromCache() {
+	private String getSeqFromCache(String shardId) {
 		String value = new String();
 		try {
-			value = (String) CacheImpl.FABRIC_CACHE.getCache().get(kinesis_seq_key);
+			value = (String) CacheImpl.FABRIC_CACHE.getCache().get(kinesis_seq_key + "_" + shardId);
 			return value;
 		} catch (Exception e) {
 			LOGGER.error(e);

@@ -11,6 +11,7 @@ import com.fendenor.infinity.api.servicerequest.config.ServerConfigurations;
 import com.fendenor.infinity.api.servicerequest.utils.ServiceRequestUtilities;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class FabricKinesisProducer {
 	 * 
 	 * @param message payload to send
 	 * @param topic   target stream name
-	 * @throws Exception
+	 * @throws Exception when the stream rejects the record
 	 */
 	public static void sendToKinesis(String message, String topic) throws Exception {
 		logger.info("Inside kinesis producer");
@@ -54,17 +55,23 @@ public class FabricKinesisProducer {
 		putRecordsRequest.setStreamName(topic);
 		List<PutRecordsRequestEntry> putRecordsRequestEntryList = new ArrayList<>();
 		PutRecordsRequestEntry putRecordsRequestEntry = new PutRecordsRequestEntry();
-		putRecordsRequestEntry.setData(ByteBuffer.wrap(message.getBytes()));
+		putRecordsRequestEntry.setData(ByteBuffer.wrap(message.getBytes(StandardCharsets.UTF_8)));
 		putRecordsRequestEntry.setPartitionKey("partitionKey-1");
 		putRecordsRequestEntryList.add(putRecordsRequestEntry);
 		putRecordsRequest.setRecords(putRecordsRequestEntryList);
-		PutRecordsResult putRecordsResult = kinesisClient.putRecords(putRecordsRequest);
+		PutRecordsResult putRecordsResult;
+		try {
+			putRecordsResult = kinesisClient.putRecords(putRecordsRequest);
+		} finally {
+			kinesisClient.shutdown();
+		}
 		logger.info("Kinesis produce result : " + putRecordsResult);
 
 		if (putRecordsResult.getFailedRecordCount() == 0) {
 			logger.info("Event successfully produced to topic : " + topic);
 		} else {
 			logger.info("Event failed to produce to topic : " + topic);
+			throw new Exception("Event failed to produce to topic : " + topic);
 		}
 	}
 

@@ -38,11 +38,24 @@ public class KinesisProcessor implements IRecordProcessor {
 				LOG.error("Invalid order payload received" + e.getMessage());
 			}
 		}
+		checkpoint(iRecordProcessorCheckpointer);
 	}
 
 	@Override
 	public void shutdown(IRecordProcessorCheckpointer iRecordProcessorCheckpointer, ShutdownReason shutdownReason) {
 		LOG.info("Gracefully Shutting down kinesis Consumer");
+		// At the shard's end the checkpoint lets the worker complete the shard
+		if (shutdownReason == ShutdownReason.TERMINATE) {
+			checkpoint(iRecordProcessorCheckpointer);
+		}
+	}
+
+	private void checkpoint(IRecordProcessorCheckpointer iRecordProcessorCheckpointer) {
+		try {
+			iRecordProcessorCheckpointer.checkpoint();
+		} catch (Exception e) {
+			LOG.error("Unable to checkpoint the Kinesis records: " + e.getMessage());
+		}
 	}
 
 }
