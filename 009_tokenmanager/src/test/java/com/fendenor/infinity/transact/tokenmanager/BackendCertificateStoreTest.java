@@ -1,7 +1,9 @@
 package com.fendenor.infinity.transact.tokenmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendenor.infinity.test.TestBackend;
 import com.fendenor.infinity.transact.tokenmanager.config.BackendCertificateStore;
@@ -80,7 +82,7 @@ class BackendCertificateStoreTest {
     }
 
     @Test
-    void registerCreatesANewCertificateAndUpdatesAnExistingOneByItsDbId() {
+    void registerCreatesANewCertificateAndUpdatesAnExistingOneByItsDbId() throws Exception {
         BackendCertificate certificate = new BackendCertificate();
         certificate.setCertificatePublicKey("PUB");
         certificate.setJwsAlgorithm(JWSAlgorithm.RS256);
@@ -95,6 +97,21 @@ class BackendCertificateStoreTest {
         assertEquals("42", updated.getString("id"));
         assertEquals("APP_NAME", updated.getString("BackendName"));
         assertEquals(1, backend.calls(DB, "dbxdb_backendcertificate_create").size());
+    }
+
+    @Test
+    void aRegisteredCertificateIsKnownAsRegistered() throws Exception {
+        assertFalse(BackendCertificateStore.isBackendCertificateRegistered("KNOWN_APP"));
+        BackendCertificateStore.registerBackendCertificate("KNOWN_APP", new BackendCertificate());
+        assertTrue(BackendCertificateStore.isBackendCertificateRegistered("KNOWN_APP"));
+    }
+
+    @Test
+    void aRegistrationTheDbRefusesIsReportedAndNotRegistered() {
+        backend.on(DB, "dbxdb_backendcertificate_create", call -> rows());
+        assertThrows(CertificateNotRegisteredException.class,
+                () -> BackendCertificateStore.registerBackendCertificate("REFUSED_APP", new BackendCertificate()));
+        assertFalse(BackendCertificateStore.isBackendCertificateRegistered("REFUSED_APP"));
     }
 
     @Test

@@ -30,19 +30,27 @@ public class BackendCertificateStore {
 	 *
 	 * @param certificateName
 	 * @param backendCertificate
+	 * @throws CertificateNotRegisteredException
 	 */
-	public static synchronized void registerBackendCertificate(String certificateName, BackendCertificate backendCertificate) {
+	public static synchronized void registerBackendCertificate(String certificateName, BackendCertificate backendCertificate)
+			throws CertificateNotRegisteredException {
 		LOG.debug("Registering backend-certificate with name: " + certificateName);
 
 		BackendCertificate backendCertificatedb = getBackendCertificatefromDB(certificateName);
+		Boolean registered;
 
 		if (backendCertificatedb == null || !StringUtils.equalsIgnoreCase(backendCertificatedb.getBackendName(), certificateName)
 				|| StringUtils.isBlank(backendCertificatedb.getId())) {
-			createBackendCertificate(certificateName, backendCertificate);
+			registered = createBackendCertificate(certificateName, backendCertificate);
 
 		} else {
-			updateBackendCertificate(certificateName, backendCertificatedb.getId(), backendCertificate);
+			registered = updateBackendCertificate(certificateName, backendCertificatedb.getId(), backendCertificate);
 		}
+
+		if (!registered) {
+			throw new CertificateNotRegisteredException("Backend-certificate not registered with name: " + certificateName);
+		}
+		certificatesMap.put(certificateName, backendCertificate);
 
 		LOG.debug("Registered backend-certificate with name: " + certificateName);
 	}
@@ -51,6 +59,7 @@ public class BackendCertificateStore {
 		LOG.debug("Removing backend-certificate with name: " + certificateName);
 
 		BackendCertificate backendCertificate = deleteBackendCertificatefromDB(certificateName);
+		certificatesMap.remove(certificateName);
 
 		if (backendCertificate == null || StringUtils.isBlank(backendCertificate.getBackendName())) {
 
@@ -133,7 +142,7 @@ public class BackendCertificateStore {
 		if (serviceResponseJSON.has("backendcertificate") && serviceResponseJSON.getJSONArray("backendcertificate").length() > 0) {
 
 			JSONObject responseObj = serviceResponseJSON.getJSONArray("backendcertificate").getJSONObject(0);
-			if (StringUtils.equalsIgnoreCase(responseObj.getString("BackendName"), backendCertificate.getBackendName())) {
+			if (StringUtils.equalsIgnoreCase(responseObj.getString("BackendName"), certificateName)) {
 				return true;
 			}
 
@@ -293,7 +302,7 @@ public class BackendCertificateStore {
 		if (serviceResponseJSON.has("backendcertificate") && serviceResponseJSON.getJSONArray("backendcertificate").length() > 0) {
 
 			JSONObject responseObj = serviceResponseJSON.getJSONArray("backendcertificate").getJSONObject(0);
-			if (StringUtils.equalsIgnoreCase(responseObj.getString("BackendName"), backendCertificate.getBackendName())) {
+			if (StringUtils.equalsIgnoreCase(responseObj.getString("BackendName"), certificateName)) {
 				return true;
 			}
 
