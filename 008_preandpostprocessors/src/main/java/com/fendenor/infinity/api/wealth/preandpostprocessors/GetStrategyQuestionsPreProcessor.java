@@ -43,6 +43,9 @@ private static final Logger LOG = LogManager.getLogger(GetStrategyQuestionsPrePr
     	{
     		LOG.error("Error in GetStrategyQuestionsPreProcessor-T24"+e);
     		e.getMessage();
+    		result.addOpstatusParam("-1");
+    		result.addHttpStatusCodeParam("500");
+    		result.addParam("status", "failure");
     		return false;
     	}
 
