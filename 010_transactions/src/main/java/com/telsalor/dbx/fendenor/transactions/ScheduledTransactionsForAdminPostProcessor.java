@@ -50,13 +50,13 @@ public class ScheduledTransactionsForAdminPostProcessor extends FendenorBasePost
 						}else if("DOMESTIC".equalsIgnoreCase(transactionType) || "INSTPAY".equalsIgnoreCase(transactionType)) {
 							transactionType = "ExternalTransfer";							
 							record.addParam("beneficaryName", record.getParamValueByName("toAccountName"));
-							if(StringUtils.isAlphanumeric(result.getParamValueByName("toAccountNumber"))){
+							if(StringUtils.isAlphanumeric(record.getParamValueByName("toAccountNumber"))){
 								record.addParam("IBAN", record.getParamValueByName("toAccountNumber"));
 							}
 							else{
 								record.addParam("toExternalAccountNumber", record.getParamValueByName("toAccountNumber"));
 							}
-						}else if(transactionType.equalsIgnoreCase("ACTRF")){
+						}else if("ACTRF".equalsIgnoreCase(transactionType)){
 							transactionType = "InternalTransfer";
 						}						
 						record.addParam("transactionType", transactionType);

@@ -88,7 +88,7 @@ public class ScheduledTransactionsPostProcessor extends BasePostProcessor implem
 							record.addParam("beneficaryName", record.getParamValueByName("toAccountName"));
 						}else if("DOMESTIC".equalsIgnoreCase(transactionType) || "INSTPAY".equalsIgnoreCase(transactionType) || "SEPA".equalsIgnoreCase(transactionType)) {
 							record.addParam("beneficaryName", record.getParamValueByName("toAccountName"));
-							if("DOMESTIC".equalsIgnoreCase(transactionType) && !StringUtils.isAlphanumeric(result.getParamValueByName("toAccountNumber"))){
+							if("DOMESTIC".equalsIgnoreCase(transactionType) && !StringUtils.isAlphanumeric(record.getParamValueByName("toAccountNumber"))){
 								record.addParam(new Param("serviceName" ,intrabankServiceName, "string"));
 								record.addParam("toExternalAccountNumber", record.getParamValueByName("toAccountNumber"));
 							}
@@ -185,12 +185,12 @@ public class ScheduledTransactionsPostProcessor extends BasePostProcessor implem
 	
 	@SuppressWarnings("rawtypes")
 	private Record getMergedRecord(ArrayList<Record> entryValue) {
-		Record mergedRecord = null;
+		Record mergedRecord = entryValue.get(0);
 		String recordStatus = "";
 		
 		for (Record entry : entryValue) {
 			String currentRecordStatus = entry.getParamValueByName("recordStatus");
-			if (currentRecordStatus == "" || currentRecordStatus == null ) {
+			if (StringUtils.isEmpty(currentRecordStatus)) {
 				mergedRecord = entry;
 			} else {
 				recordStatus = currentRecordStatus;

@@ -36,7 +36,7 @@ public class SearchTransactionsPostProcessor extends FendenorBasePostProcessor {
 					if(record.getParamValueByName("transactionId") != null && !record.getParamValueByName("transactionId").contains("DUMMY")) {
 						record.addParam("statusDescription", "Successful");					
 						String transactionType = record.getParamValueByName("transactionType");
-						if(transactionType != ""){
+						if(!"".equals(transactionType)){
 							transactionType = fendenorUtils.transactionTypesMap.get(transactionType);
 							if(transactionType == null){
 								transactionType = "Others";

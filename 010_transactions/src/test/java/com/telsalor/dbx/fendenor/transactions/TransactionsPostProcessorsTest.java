@@ -87,7 +87,8 @@ class TransactionsPostProcessorsTest {
         assertEquals("Both", international.getParamValueByName("paidBy"));
         assertEquals("DE89370400440532013000", international.getParamValueByName("toExternalAccountNumber"));
         Record domestic = orders.get("1003.PO3");
-        assertEquals("INTRA_BANK_FUND_TRANSFER_CREATE", domestic.getParamValueByName("serviceName"));
+        assertEquals("INTER_BANK_ACCOUNT_FUND_TRANSFER_CREATE", domestic.getParamValueByName("serviceName"));
+        assertEquals("DE89370400440532013000", domestic.getParamValueByName("IBAN"));
         assertEquals("Active", domestic.getParamValueByName("statusDescription"));
         assertEquals("Daily", domestic.getParamValueByName("frequencyType"));
         assertEquals("Beneficiary", domestic.getParamValueByName("paidBy"));
@@ -131,6 +132,7 @@ class TransactionsPostProcessorsTest {
         assertEquals("ExternalTransfer", orders.get("3002.PO2").getParamValueByName("transactionType"));
         assertEquals("Ann", orders.get("3002.PO2").getParamValueByName("beneficaryName"));
         assertEquals("ExternalTransfer", orders.get("3003.PO3").getParamValueByName("transactionType"));
+        assertEquals("DE89370400440532013000", orders.get("3003.PO3").getParamValueByName("IBAN"));
         assertEquals("0", result.getParamValueByName("opstatus"));
         assertTrue(backend.calls().isEmpty());
     }
