@@ -121,7 +121,7 @@ public class OriginationTaskListener implements TaskLifeCycleEventListener {
 			invokeService(endpointUrl, authorization, payload.toString());
 
 		} catch (Exception e) {
-			logger.error("Error in beforeTaskSkippedEvent : " + e.getCause());
+			logger.error("Error in beforeTaskSkippedEvent : " + e);
 		}
 
 	}
@@ -235,7 +235,7 @@ public class OriginationTaskListener implements TaskLifeCycleEventListener {
 
 		} catch (Exception e) {
 
-			logger.error("Error in afterTaskActivatedEvent : " + e.getCause());
+			logger.error("Error in afterTaskActivatedEvent : " + e);
 		}
 
 	}
@@ -278,7 +278,7 @@ public class OriginationTaskListener implements TaskLifeCycleEventListener {
 			invokeService(endpointUrl, authorization, payload.toString());
 
 		} catch (Exception e) {
-			logger.error("Error in afterTaskClaimedEvent : " + e.getCause());
+			logger.error("Error in afterTaskClaimedEvent : " + e);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class OriginationTaskListener implements TaskLifeCycleEventListener {
 			invokeService(endpointUrl, authorization, payload.toString());
 
 		} catch (Exception e) {
-			logger.error("Error in afterTaskStartedEvent : " + e.getCause());
+			logger.error("Error in afterTaskStartedEvent : " + e);
 		}
 
 	}
@@ -373,7 +373,7 @@ public class OriginationTaskListener implements TaskLifeCycleEventListener {
 			invokeService(endpointUrl, authorization, payload.toString());
 
 		} catch (Exception e) {
-			logger.error("Error in afterTaskCompletedEvent : " + e.getCause());
+			logger.error("Error in afterTaskCompletedEvent : " + e);
 		}
 
 	}

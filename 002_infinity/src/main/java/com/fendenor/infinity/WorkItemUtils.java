@@ -35,7 +35,7 @@ public class WorkItemUtils {
 			JsonObject claimsSet = getJWTClaims(authToken);
 			Long exp = claimsSet.get("exp").getAsLong();
 			expirationTime = new Date(exp * 1000);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			return null;
 		}
 
