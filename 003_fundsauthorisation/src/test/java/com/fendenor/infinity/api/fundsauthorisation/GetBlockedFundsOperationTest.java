@@ -75,6 +75,21 @@ class GetBlockedFundsOperationTest {
     }
 
     @Test
+    void aFailedServiceCallOrAnUnreadableEntryGivesErr20041() throws Exception {
+        backend.on("FundsAuthorisationMSJSON", "getBlockedFunds", call -> {
+            call.status = 500;
+            return "Internal Server Error";
+        });
+        assertEquals("20041", getBlockedFunds("1001").getParamValueByName("dbpErrCode"));
+
+        backend.on("FundsAuthorisationMSJSON", "getBlockedFunds", call -> "{\"accountReservations\":["
+                + "{\"reserveAlternateKey\":\"ACLK1\",\"amount\":100},{\"reserveAlternateKey\":\"ACLK2\",\"amount\":\"12.5\"}]}");
+        Result result = getBlockedFunds("1001");
+        assertEquals("20041", result.getParamValueByName("dbpErrCode"));
+        assertEquals(null, result.getDatasetById("Transactions"));
+    }
+
+    @Test
     void noCompanyForTheCustomerGivesErr20044() throws Exception {
         Result result = getBlockedFunds("2002");
 

@@ -6,6 +6,7 @@ import com.fendenor.infinity.api.commons.invocation.Executor;
 import com.fendenor.infinity.api.commons.utils.Utilities;
 import com.fendenor.infinity.api.fundsauthorisation.backenddelegate.api.BlockedTransactionsBackendDelegate;
 import com.fendenor.infinity.api.fundsauthorisation.config.FundsAuthorisationAPIServices;
+import com.fendenor.infinity.api.fundsauthorisation.constants.ErrorCodeEnum;
 import com.fendenor.infinity.api.fundsauthorisation.dto.Transactions;
 
 import java.text.ParseException;
@@ -86,12 +87,12 @@ public class BlockedTransactionBackendDelegateImpl implements BlockedTransaction
                 }
             } else {
                 LOG.error("Funds Authorisation Int API failed to fetch the blocked transactions details ");
-                return blockedTxns;
+                throw new ApplicationException(ErrorCodeEnum.ERR_20041);
             }
 
         } catch (Exception e) {
             LOG.error("Funds Authorisation Int API failed to fetch the blocked transactions details " + e);
-            return blockedTxns;
+            throw new ApplicationException(ErrorCodeEnum.ERR_20041);
         }
         return blockedTxns;
     }
@@ -103,6 +104,7 @@ public class BlockedTransactionBackendDelegateImpl implements BlockedTransaction
             date = formatter.parse(dateString);
         } catch (ParseException e) {
             LOG.error("Unable to parse Date" + e);
+            return null;
         }
         SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         String processedDate = DATE_FORMAT.format(date);
