@@ -23,9 +23,13 @@ import java.util.Base64;
 import java.util.Map;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class PDFGeneratorTransactionAcknowledgement {
 	
+	private static final Logger LOG = LogManager.getLogger(PDFGeneratorTransactionAcknowledgement.class);
+
 	private Map<String,Object>transactionFields;
 
 	public PDFGeneratorTransactionAcknowledgement(Map<String, Object> transactionFields) {
@@ -42,10 +46,10 @@ public class PDFGeneratorTransactionAcknowledgement {
             PdfDocument pdf = new PdfDocument(writer);
             Document document = new Document(pdf);
             document.setBorder(new SolidBorder(1));
+			addFont(document);
             addLogo(document);
 			document.add(getTransactionDetailHeading());
 			document.add(getTransactionDetailsDiv());
-			addFont(document);
 			
             document.close();
             String base64;
@@ -53,6 +57,7 @@ public class PDFGeneratorTransactionAcknowledgement {
             return base64;
             
 		} catch(Exception e) {
+			LOG.error("Unable to generate the transaction acknowledgement PDF", e);
 		}
 		return null;
 	}
@@ -67,23 +72,23 @@ public class PDFGeneratorTransactionAcknowledgement {
             PdfDocument pdf = new PdfDocument(writer);
             Document document = new Document(pdf);
             document.setBorder(new SolidBorder(1));
+			addFont(document);
             addLogo(document);
 			document.add(getTransactionDetailHeading());
 			document.add(getTransactionDetailsDiv());
-			addFont(document);
 			
             document.close();
             return os.toByteArray();
             
 		} catch(Exception e) {
+			LOG.error("Unable to generate the transaction acknowledgement PDF", e);
 		}
 		return null;
 	}
 	
     public void addLogo(Document document) {
-    	try {
-    		InputStream is =PDFGeneratorTransactionAcknowledgement.class.getClassLoader()
-					.getResourceAsStream("infinity_logo.png");
+    	try (InputStream is =PDFGeneratorTransactionAcknowledgement.class.getClassLoader()
+					.getResourceAsStream("infinity_logo.png")) {
     		Image infinityLogo = new Image(ImageDataFactory.create(IOUtils.toByteArray(is)));
     		
     		Div imageDiv = (Div) new Div().setBorder(new SolidBorder(0.2f));
@@ -97,6 +102,7 @@ public class PDFGeneratorTransactionAcknowledgement {
     		document.add(imageDiv);
     	}
     	catch(Exception e) {
+    		LOG.error("Unable to add the logo to the transaction acknowledgement PDF", e);
     	}
     	
     }
@@ -133,8 +139,8 @@ public class PDFGeneratorTransactionAcknowledgement {
         		keyCell.add(key);
         		valueCell.add(value);
         		
-        		table.addCell(entry.getKey());
-        		table.addCell(entry.getValue().toString());
+        		table.addCell(keyCell);
+        		table.addCell(valueCell);
         	}
         	catch(Exception e) {
         		e.printStackTrace();
