@@ -101,11 +101,11 @@ public class FabricKinesisConsumer {
 			// The shards are read in turn, each from its own iterator and its own cached sequence number
 			String[] shardIterators = initialShardIterators.toArray(new String[0]);
 			int shard = 0;
-			String shardIterator = shardIterators[shard];
 
 			while (isRunning) {
 				try {
 					String shardId = initialShardData.get(shard).getShardId();
+					String shardIterator = shardIterators[shard];
 					lastSavedSequenceNumber = getSeqFromCache(shardId);
 					if (StringUtils.isNotBlank(lastSavedSequenceNumber)) {
 						GetShardIteratorRequest getShardIteratorRequest = new GetShardIteratorRequest();
@@ -152,7 +152,6 @@ public class FabricKinesisConsumer {
 					LOGGER.error(e.getMessage());
 				}
 				shard = (shard + 1) % shardIterators.length;
-				shardIterator = shardIterators[shard];
 			}
 			client.shutdown();
 		} catch (Exception e) {
@@ -188,14 +187,15 @@ public class FabricKinesisConsumer {
 	 * @return the cache key, or an empty string on failure
 	 */
 	private String storeSeqCache(String shardId, String seqNo) {
+		String key = kinesis_seq_key + "_" + shardId;
 		try {
-			CacheImpl.FABRIC_CACHE.getCache().add(kinesis_seq_key + "_" + shardId, seqNo, 60000000L);
+			CacheImpl.FABRIC_CACHE.getCache().add(key, seqNo, 60000000L);
 		} catch (Exception e) {
 			LOGGER.error(e);
 			LOGGER.debug("Error occured while caching AuthToken while creating ServiceRequest for order");
 			return "";
 		}
-		return kinesis_seq_key + "_" + shardId;
+		return key;
 	}
 
 	/**
