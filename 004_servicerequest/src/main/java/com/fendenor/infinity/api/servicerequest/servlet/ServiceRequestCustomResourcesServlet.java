@@ -5,6 +5,7 @@ import com.dbp.core.api.factory.BackendDelegateFactory;
 import com.dbp.core.api.factory.BusinessDelegateFactory;
 import com.dbp.core.api.factory.ResourceFactory;
 import com.dbp.core.api.factory.impl.DBPAPIAbstractFactoryImpl;
+import com.konylabs.middleware.exceptions.MiddlewareException;
 import com.konylabs.middleware.servlet.IntegrationCustomServlet;
 import com.fendenor.infinity.api.servicerequest.config.ServerConfigurations;
 import com.fendenor.infinity.api.servicerequest.mapper.ServiceRequestBackendDelegateMapper;
@@ -78,6 +79,8 @@ public class ServiceRequestCustomResourcesServlet extends HttpServlet {
 				azureEventHubKafkaConsumer = new AzureEventHubKafkaConsumer();
 				azureEventHubKafkaConsumer.startConsumer();
 			}
+		} catch (MiddlewareException e) {
+			logger.debug("Unable to initialize Consumer in Servlet");
 		} catch (Exception e) {
 			logger.error("Unable to initialize Consumer in Servlet", e);
 		}
@@ -97,6 +100,8 @@ public class ServiceRequestCustomResourcesServlet extends HttpServlet {
 					"azureEventHub")) {
 				azureEventHubKafkaConsumer.destroyConsumer();
 			}
+		} catch (MiddlewareException e) {
+			logger.debug("Unable to destroy Consumer in Servlet");
 		} catch (Exception e) {
 			logger.error("Unable to destroy Consumer in Servlet", e);
 		}
