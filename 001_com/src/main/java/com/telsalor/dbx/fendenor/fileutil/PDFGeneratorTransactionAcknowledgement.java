@@ -52,9 +52,7 @@ public class PDFGeneratorTransactionAcknowledgement {
 			document.add(getTransactionDetailsDiv());
 			
             document.close();
-            String base64;
-            base64 = Base64.getEncoder().encodeToString(os.toByteArray());
-            return base64;
+            return Base64.getEncoder().encodeToString(os.toByteArray());
             
 		} catch(Exception e) {
 			LOG.error("Unable to generate the transaction acknowledgement PDF", e);

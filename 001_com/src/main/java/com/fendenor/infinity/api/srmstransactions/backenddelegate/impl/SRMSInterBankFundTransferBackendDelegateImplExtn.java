@@ -40,7 +40,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 			LOG.debug("SRMS - Inter Bank Account Transfer validate Request Payload :"+requestParameters.toString());
 			String response = SRMSTransactionsHelper.validateTransaction(requestParameters, request);
 			LOG.debug("SRMS - Inter Bank Account Transfer validate Response :"+response);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to validate interbank fund transfer: ", e);
 		}
@@ -66,7 +66,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 			LOG.debug("Inter bank Account Create Order Request :"+srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("Inter bank Account Create Order Response :"+response);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create interbank fund transfer without approval: ", e);
 		}
@@ -88,7 +88,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 
 	@Override
 	public InterBankFundTransferDTO approveTransaction(String referenceId, DataControllerRequest request,
-			String approvalId) {
+			String frequencyType) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 	}
@@ -97,7 +97,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 	public InterBankFundTransferDTO cancelTransactionWithApproval(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 		}
@@ -109,7 +109,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 			DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 		}
@@ -119,10 +119,10 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 	@Override
 	public InterBankFundTransferDTO createPendingTransaction(InterBankFundTransferBackendDTO input,
 			DataControllerRequest request) {
-		SRMSInterBankDTO intraBankDTOInput = new SRMSInterBankDTO().convert(input);
+		SRMSInterBankDTO interBankDTOInput = new SRMSInterBankDTO().convert(input);
 	    Map<String, Object> requestParameters = null;
 		try {
-			requestParameters = JSONUtils.parseAsMap(new JSONObject(intraBankDTOInput).toString(), String.class, Object.class);
+			requestParameters = JSONUtils.parseAsMap(new JSONObject(interBankDTOInput).toString(), String.class, Object.class);
 		} catch (IOException e) {
 			LOG.error("Error occured while fetching the input params: ", e);
 			return null;
@@ -135,7 +135,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 			LOG.debug("Inter bank Account pending Create Order Request :"+srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("Inter bank Account pending Create Order Response :"+response);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create pending interbank fund transfer with approval: ", e);
 		}
@@ -148,7 +148,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType,
 					frequencyType, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 		}
@@ -160,7 +160,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId,
 					frequencyType, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete own account fund transfer: ", e);
 		}
@@ -179,7 +179,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer with approval: ", e);
 		}
@@ -199,7 +199,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer: ", e);
 		}
@@ -217,7 +217,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 	public InterBankFundTransferDTO fetchTransactionById(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return (InterBankFundTransferDTO)JSONUtils.parse(response, InterBankFundTransferDTO.class);
+			return JSONUtils.parse(response, InterBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch own account fund transfer by Id: ", e);
 		}
@@ -231,7 +231,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public InterBankFundTransferDTO rejectDeletion(String referenceId, String transactionType,
+	public InterBankFundTransferDTO rejectDeletion(String referenceId, String frequencyType,
 			DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
@@ -239,7 +239,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 
 	@Override
 	public InterBankFundTransferDTO rejectTransaction(String referenceId, String transactionType,
-			DataControllerRequest request, String remarks) {
+			DataControllerRequest request, String frequencyType) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 	}
@@ -251,7 +251,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public InterBankFundTransferDTO withdrawDeletion(String referenceId, String transactionType,
+	public InterBankFundTransferDTO withdrawDeletion(String referenceId, String frequencyType,
 			DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
@@ -259,7 +259,7 @@ public class SRMSInterBankFundTransferBackendDelegateImplExtn
 
 	@Override
 	public InterBankFundTransferDTO withdrawTransaction(String referenceId, String transactionType,
-			DataControllerRequest request, String remarks) {
+			DataControllerRequest request, String frequencyType) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 	}

@@ -47,7 +47,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 			LOG.debug("SRMS - International Bank Account Transfer validate Request Payload :" + requestParameters.toString());
 			String response = SRMSTransactionsHelper.validateTransaction(requestParameters, request);
 			LOG.debug("SRMS - International Bank Account Transfer validate Response :" + response);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to validate interbank fund transfer: ", e);
 			return null;
@@ -78,7 +78,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 			LOG.debug("International bank Account Create Order Request :" + srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("International bank Account Create Order Response :" + response);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create international fund transfer without approval: ", e);
 			return null;
@@ -110,7 +110,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 			LOG.debug("International bank Account Pending Create Order Request :" + srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("International bank Account Pending Create Order Response :" + response);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create international fund transfer with approval: ", e);
 			return null;
@@ -145,7 +145,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 	public InternationalFundTransferDTO cancelTransactionWithApproval(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -161,7 +161,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 			DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -179,7 +179,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType,
 					frequencyType, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -196,7 +196,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId,
 					frequencyType, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete own account fund transfer: ", e);
 			return null;
@@ -220,7 +220,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer with approval: ", e);
 			return null;
@@ -244,7 +244,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer: ", e);
 			return null;
@@ -266,7 +266,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 	public InternationalFundTransferDTO fetchTransactionById(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return (InternationalFundTransferDTO) JSONUtils.parse(response, InternationalFundTransferDTO.class);
+			return JSONUtils.parse(response, InternationalFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch own account fund transfer by Id: ", e);
 			return null;
@@ -281,7 +281,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public InternationalFundTransferDTO rejectDeletion(String referenceId, String transactionType, DataControllerRequest request) {
+	public InternationalFundTransferDTO rejectDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 
@@ -303,7 +303,7 @@ public class SRMSInternationalFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public InternationalFundTransferDTO withdrawDeletion(String referenceId, String transactionType, DataControllerRequest request) {
+	public InternationalFundTransferDTO withdrawDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 

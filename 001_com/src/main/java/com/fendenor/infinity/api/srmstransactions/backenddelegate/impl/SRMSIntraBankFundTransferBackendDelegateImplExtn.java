@@ -46,7 +46,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 			LOG.debug("SRMS - Same Bank Transfer validate Request Payload :" + requestParameters.toString());
 			String response = SRMSTransactionsHelper.validateTransaction(requestParameters, request);
 			LOG.debug("SRMS - Same Bank Transfer validate Response :" + response);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to validate intrabank fund transfer: ", e);
 			return null;
@@ -77,7 +77,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 			LOG.debug("Intra bank Account Create Order Request :" + srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("Intra bank Account Create Order Response :" + response);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create intrabank fund transfer without approval: ", e);
 			return null;
@@ -109,7 +109,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 			LOG.debug("Intra bank Account Pending Create Order Request :" + srmsInputParams.toString());
 			String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
 			LOG.debug("Intra bank Account Pending Create Order Response :" + response);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create intrabank fund transfer without approval: ", e);
 			return null;
@@ -142,7 +142,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 	public IntraBankFundTransferDTO cancelTransactionWithApproval(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -157,7 +157,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 	public IntraBankFundTransferDTO cancelTransactionWithoutApproval(String transactionId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -174,7 +174,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType, frequencyType, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel own account fund transfer: ", e);
 			return null;
@@ -190,7 +190,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 			String frequencyType, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete own account fund transfer: ", e);
 			return null;
@@ -213,7 +213,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer with approval: ", e);
 			return null;
@@ -236,7 +236,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit own account fund transfer: ", e);
 			return null;
@@ -257,7 +257,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 	public IntraBankFundTransferDTO fetchTransactionById(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return (IntraBankFundTransferDTO) JSONUtils.parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch own account fund transfer by Id: ", e);
 			return null;
@@ -271,7 +271,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public IntraBankFundTransferDTO rejectDeletion(String referenceId, String transactionType, DataControllerRequest request) {
+	public IntraBankFundTransferDTO rejectDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 	}
@@ -289,7 +289,7 @@ public class SRMSIntraBankFundTransferBackendDelegateImplExtn
 	}
 
 	@Override
-	public IntraBankFundTransferDTO withdrawDeletion(String referenceId, String transactionType, DataControllerRequest request) {
+	public IntraBankFundTransferDTO withdrawDeletion(String referenceId, String frequencyType, DataControllerRequest request) {
 		LOG.error("Approval Flow is not enabled in SRMS");
 		return null;
 	}

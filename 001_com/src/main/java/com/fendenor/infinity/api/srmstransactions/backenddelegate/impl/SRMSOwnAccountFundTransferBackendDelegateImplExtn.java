@@ -33,13 +33,13 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     }
 
     @Override
-    public OwnAccountFundTransferDTO approveDeletion(String transactionId, String transactionType, String approvalReason, DataControllerRequest request) {
+    public OwnAccountFundTransferDTO approveDeletion(String transactionId, String transactionType, String frequencyType, DataControllerRequest request) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
 
     @Override
-    public OwnAccountFundTransferDTO approveTransaction(String transactionId, DataControllerRequest request, String approvalReason) {
+    public OwnAccountFundTransferDTO approveTransaction(String transactionId, DataControllerRequest request, String frequencyType) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
@@ -48,7 +48,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     public OwnAccountFundTransferDTO cancelTransactionWithApproval(String paymentOrderId, DataControllerRequest request) {
         try {
             String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(paymentOrderId, request);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to cancel own account fund transfer: ", e);
         }
@@ -59,7 +59,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     public OwnAccountFundTransferDTO cancelTransactionWithoutApproval(String paymentOrderId, DataControllerRequest request) {
         try {
             String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(paymentOrderId, request);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to cancel own account fund transfer: ", e);
         }
@@ -83,7 +83,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
             LOG.debug("Own Account Pending Create Order Request :" + srmsInputParams.toString());
             String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
             LOG.debug("Own Account Pending Create Order Response :" + response);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to create pending own account fund transfer: ", e);
         }
@@ -107,7 +107,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
             LOG.debug("Own Account Create Order Request :" + srmsInputParams.toString());
             String response = SRMSTransactionsHelper.createOrder(srmsInputParams, request);
             LOG.debug("Own Account Create Order Response :" + response);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to create own account fund transfer without approval: ", e);
         }
@@ -125,7 +125,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
         }
         try {
             String response = TransactionBackendDelegateimpl.editTransactionWithApproval(requestParameters, request);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to edit own account fund transfer with approval: ", e);
         }
@@ -144,7 +144,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
         }
         try {
             String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to edit own account fund transfer: ", e);
         }
@@ -152,7 +152,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     }
 
     @Override
-    public List<ApprovalRequestDTO> fetchBackendTransactionsForApproval(Set<String> listOfNumbers,
+    public List<ApprovalRequestDTO> fetchBackendTransactionsForApproval(Set<String> transactionIds,
             DataControllerRequest request) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
@@ -162,7 +162,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     public OwnAccountFundTransferDTO fetchTransactionById(String paymentOrderId, DataControllerRequest request) {
         try {
             String response = TransactionBackendDelegateimpl.fetchTransactionById(paymentOrderId, request);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to fetch own account fund transfer by Id: ", e);
         }
@@ -176,14 +176,14 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     }
 
     @Override
-    public OwnAccountFundTransferDTO rejectDeletion(String transactionId, String transactionType, DataControllerRequest request) {
+    public OwnAccountFundTransferDTO rejectDeletion(String transactionId, String frequencyType, DataControllerRequest request) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
 
     @Override
     public OwnAccountFundTransferDTO rejectTransaction(String transactionId, String transactionType, DataControllerRequest request,
-            String approvalReason) {
+            String frequencyType) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
@@ -195,14 +195,14 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
     }
 
     @Override
-    public OwnAccountFundTransferDTO withdrawDeletion(String transactionId, String transactionType, DataControllerRequest request) {
+    public OwnAccountFundTransferDTO withdrawDeletion(String transactionId, String frequencyType, DataControllerRequest request) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
 
     @Override
     public OwnAccountFundTransferDTO withdrawTransaction(String transactionId, String transactionType, DataControllerRequest request,
-            String approvalReason) {
+            String frequencyType) {
         LOG.error("Approval Flow is not enabled in SRMS");
         return null;
     }
@@ -212,7 +212,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
         try {
             String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(paymentOrderId, transactionType, frequencyType, request);
 
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to cancel own account fund transfer: ", e);
         }
@@ -224,7 +224,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
         try {
             String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(paymentOrderId, frequencyType, request);
 
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to delete own account fund transfer: ", e);
         }
@@ -246,7 +246,7 @@ public class SRMSOwnAccountFundTransferBackendDelegateImplExtn implements OwnAcc
             LOG.debug("SRMS - Own Account Transfer validate Request Payload :" +requestParameters.toString());
             String response = SRMSTransactionsHelper.validateTransaction(requestParameters, request);
             LOG.debug("SRMS - Own Account Transfer validate Response :" +response);
-            return (OwnAccountFundTransferDTO) JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
+            return JSONUtils.parse(response, OwnAccountFundTransferDTO.class);
         } catch (JSONException | IOException e) {
             LOG.error("Failed to validate own account fund transfer: ", e);
         }

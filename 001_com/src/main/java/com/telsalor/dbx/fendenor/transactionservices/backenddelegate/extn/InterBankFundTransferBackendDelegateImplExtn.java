@@ -24,7 +24,7 @@ public class InterBankFundTransferBackendDelegateImplExtn extends InterBankFundT
     private static final Logger LOG = LogManager.getLogger(InterBankFundTransferBackendDelegateImplExtn.class);
 
     ApplicationBusinessDelegate applicationBusinessDelegate = 
-            (ApplicationBusinessDelegate)DBPAPIAbstractFactoryImpl.getBusinessDelegate(ApplicationBusinessDelegate.class);
+            DBPAPIAbstractFactoryImpl.getBusinessDelegate(ApplicationBusinessDelegate.class);
 
     @Override
     public InterBankFundTransferDTO validateTransaction(InterBankFundTransferBackendDTO input, DataControllerRequest request) {

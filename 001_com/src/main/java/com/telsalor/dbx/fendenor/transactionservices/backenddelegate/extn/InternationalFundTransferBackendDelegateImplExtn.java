@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class InternationalFundTransferBackendDelegateImplExtn extends InternationalFundTransferBackendDelegateImpl {
 
     private static final Logger LOG = LogManager.getLogger(InternationalFundTransferBackendDelegateImplExtn.class);
-    ApplicationBusinessDelegate applicationBusinessDelegate = (ApplicationBusinessDelegate) DBPAPIAbstractFactoryImpl
+    ApplicationBusinessDelegate applicationBusinessDelegate = DBPAPIAbstractFactoryImpl
             .getBusinessDelegate(ApplicationBusinessDelegate.class);
 
     public InternationalFundTransferDTO validateTransaction(InternationalFundTransferBackendDTO input,

@@ -37,7 +37,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.validateTransaction(requestParameters, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to validate intrabank fund transfer: ", e);
 			return null;
@@ -56,7 +56,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.createTransactionWithoutApproval(requestParameters, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create intrabank fund transfer without approval: ", e);
 			return null;
@@ -75,7 +75,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.editTransactionWithoutApproval(requestParameters, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to edit intrabank fund transfer: ", e);
 			return null;
@@ -88,7 +88,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithoutApproval(transactionId, frequencyType,
 					request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to delete intrabank fund transfer: ", e);
 			return null;
@@ -100,7 +100,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithoutApproval(transactionId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intrabank fund transfer: ", e);
 			return null;
@@ -119,7 +119,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		}
 		try {
 			String response = TransactionBackendDelegateimpl.createPendingTransaction(requestParameters, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to create pending intrabank fund transfer: ", e);
 			return null;
@@ -130,7 +130,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO approveTransaction(String referenceId, DataControllerRequest request, String frequency) {
 		try {
 			String response = TransactionBackendDelegateimpl.approveTransaction(referenceId, request, frequency);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to approve intrabank fund transfer: ", e);
 			return null;
@@ -142,7 +142,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			DataControllerRequest request, String frequency) {
 		try {
 			String response = TransactionBackendDelegateimpl.rejectTransaction(referenceId, request, frequency);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to reject intrabank fund transfer: ", e);
 			return null;
@@ -154,7 +154,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			DataControllerRequest request, String frequency) {
 		try {
 			String response = TransactionBackendDelegateimpl.withdrawTransaction(referenceId, request, frequency);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to withdraw intrabank fund transfer: ", e);
 			return null;
@@ -165,7 +165,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO fetchTransactionById(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.fetchTransactionById(referenceId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to fetch intrabank fund transfer by Id: ", e);
 			return null;
@@ -201,7 +201,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO cancelTransactionWithApproval(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.cancelTransactionWithApproval(referenceId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -212,7 +212,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO approveCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.approveCancellation(referenceId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -223,7 +223,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO rejectCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.rejectCancellation(referenceId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -234,7 +234,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 	public IntraBankFundTransferDTO withdrawCancellation(String referenceId, DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.withdrawCancellation(referenceId, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -247,7 +247,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		try {
 			String response = TransactionBackendDelegateimpl.deleteTransactionWithApproval(referenceId, transactionType,
 					frequencyType, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -260,7 +260,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 		try {
 			String response = TransactionBackendDelegateimpl.approveDeletion(referenceId, transactionType, frequencyType,
 					request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -272,7 +272,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.rejectDeletion(referenceId, frequencyType, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
@@ -284,7 +284,7 @@ public class IntraBankFundTransferBackendDelegateImplExtn extends IntraBankFundT
 			DataControllerRequest request) {
 		try {
 			String response = TransactionBackendDelegateimpl.withdrawDeletion(referenceId, frequencyType, request);
-			return JSONUtils.<IntraBankFundTransferDTO>parse(response, IntraBankFundTransferDTO.class);
+			return JSONUtils.parse(response, IntraBankFundTransferDTO.class);
 		} catch (JSONException | IOException e) {
 			LOG.error("Failed to cancel intra bank fund transfer: ", e);
 			return null;
