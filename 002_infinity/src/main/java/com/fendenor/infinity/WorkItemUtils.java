@@ -22,9 +22,7 @@ public class WorkItemUtils {
 		// JWT segments are base64url encoded
 		byte[] claimsSetArr = Base64.getUrlDecoder().decode(tokenParts[1]);
 
-		JsonObject claimsSet = new JsonParser().parse(new String(claimsSetArr)).getAsJsonObject();
-
-		return claimsSet;
+		return new JsonParser().parse(new String(claimsSetArr)).getAsJsonObject();
 
 	}
 

@@ -21,13 +21,12 @@ public class GetBlockedFundsOperation implements JavaService2 {
 	@Override
 	public Object invoke(String methodID, Object[] inputArray, DataControllerRequest request, DataControllerResponse response) throws Exception {
         try {
-        	BlockedTransactionsResource FAResource = (BlockedTransactionsResource) DBPAPIAbstractFactoryImpl
+        	BlockedTransactionsResource resource = DBPAPIAbstractFactoryImpl
                     .getResource(BlockedTransactionsResource.class);
  
         String accountId = request.getParameter("accountID");
         
-        Result result = FAResource.getBlockedFunds(accountId, request);	
-			return result;
+        return resource.getBlockedFunds(accountId, request);
         } catch (Exception e) {
             LOG.error(e);
             return ErrorCodeEnum.ERR_20041.setErrorCode(new Result());

@@ -74,11 +74,11 @@ public class BlockedTransactionBackendDelegateImpl implements BlockedTransaction
                         }
                         if (txnObject.has("amount")) {
                             double lockedAmount = 0;
-                            Object Amount = txnObject.get("amount");
-                            if (Amount instanceof Integer) {
-                                lockedAmount = ((Number) Amount).doubleValue();
+                            Object amount = txnObject.get("amount");
+                            if (amount instanceof Integer) {
+                                lockedAmount = ((Number) amount).doubleValue();
                             } else {
-                                lockedAmount = ((Number) Amount).doubleValue();
+                                lockedAmount = ((Number) amount).doubleValue();
                             }
                             txnDTO.setLockedAmount(lockedAmount);
                         }
@@ -106,9 +106,8 @@ public class BlockedTransactionBackendDelegateImpl implements BlockedTransaction
             LOG.error("Unable to parse Date" + e);
             return null;
         }
-        SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        String processedDate = DATE_FORMAT.format(date);
-        return processedDate;
+        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        return outputFormat.format(date);
     }
 
 }

@@ -28,11 +28,10 @@ public class BlockedTransactionsBusinessDelegateImpl implements BlockedTransacti
     @Override
     public List<Transactions> getBlockedFunds(Transactions inputTxnDTO, DataControllerRequest request)
             throws ApplicationException {
-        BlockedTransactionsBackendDelegate FABackendDelegate = (BlockedTransactionsBackendDelegate) DBPAPIAbstractFactoryImpl
+        BlockedTransactionsBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
                 .getBackendDelegate(BlockedTransactionsBackendDelegate.class);
 
         // fetch blocked funds
-        List<Transactions> blockedTxns = FABackendDelegate.getBlockedFundsFromBackend(inputTxnDTO, request);
-        return blockedTxns;
+        return backendDelegate.getBlockedFundsFromBackend(inputTxnDTO, request);
     }
 }

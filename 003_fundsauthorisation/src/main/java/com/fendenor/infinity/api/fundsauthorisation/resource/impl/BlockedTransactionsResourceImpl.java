@@ -27,22 +27,22 @@ public class BlockedTransactionsResourceImpl implements BlockedTransactionsResou
 		Result result = new Result();
 		Transactions inputTxnDTO = new Transactions();
 		if (StringUtils.isNotBlank(accountId)) {
-			String AccIdWithCompanyId = "";
+			String accountIdWithCompanyId = "";
 			// set the compound key for accountID
 			try {
-				AccIdWithCompanyId = FundsAuthorisationUtilities.getAccountIdWithCompanyFromCache(accountId, request);
+				accountIdWithCompanyId = FundsAuthorisationUtilities.getAccountIdWithCompanyFromCache(accountId, request);
 			} catch (Exception e) {
 				LOG.error("Unable to get account with company id from cache " + e);
 				return ErrorCodeEnum.ERR_20044.setErrorCode(new Result());
 			}
-			inputTxnDTO.setAccountId(AccIdWithCompanyId);
+			inputTxnDTO.setAccountId(accountIdWithCompanyId);
 		}
 		List<Transactions> blockedTxns = new ArrayList<Transactions>();
-		BlockedTransactionsBusinessDelegate FABusinessDelegate;
+		BlockedTransactionsBusinessDelegate businessDelegate;
 		try {
-			FABusinessDelegate = (BlockedTransactionsBusinessDelegate) DBPAPIAbstractFactoryImpl
+			businessDelegate = DBPAPIAbstractFactoryImpl
 					.getBusinessDelegate(BlockedTransactionsBusinessDelegate.class);
-			blockedTxns = FABusinessDelegate.getBlockedFunds(inputTxnDTO, request);
+			blockedTxns = businessDelegate.getBlockedFunds(inputTxnDTO, request);
 			if (blockedTxns.isEmpty()) {
 				return ErrorCodeEnum.ERR_20005.setErrorCode(new Result());
 			}
