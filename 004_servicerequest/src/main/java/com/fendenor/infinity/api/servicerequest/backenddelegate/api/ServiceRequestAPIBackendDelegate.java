@@ -33,10 +33,10 @@ public interface ServiceRequestAPIBackendDelegate extends BackendDelegate {
   OrderRequestDTO getSRDetailsByID(String serviceRequestIds, String authToken, String legalEntityId)
           throws ApplicationException;
 			  
-  ResponseDTO updateSR(String partyid, String uuid, String requestBody,
+  ResponseDTO updateSR(String serviceRequestId, String uuid, String requestBody,
   String signatoryApprovalRequired, String authToken, String legalEntityId) throws ApplicationException; 
   
-  ResponseDTO cancelSR(String partyid, String uuid, String requestBody,
+  ResponseDTO cancelSR(String serviceRequestId, String uuid, String requestBody,
   String signatoryApprovalRequired, String authToken, String legalEntityId) throws ApplicationException; 
   
   OrderRequestDTO getHistorySR(String id, String version, String authToken, String legalEntityId) throws ApplicationException;

@@ -294,8 +294,8 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 			inputMap.put("subtype", subtype);
 			// Turns "a,b" into "\"a\", \"b\"" for use as a JSON collection of statuses
 			List<String> statusList = Arrays.asList(status.split(",", -1));
-			String step1 = StringUtils.join(statusList, "\", \"");
-			String jsonCollectionOfStatus = StringUtils.wrap(step1, "\"");
+			String joinedStatuses = StringUtils.join(statusList, "\", \"");
+			String jsonCollectionOfStatus = StringUtils.wrap(joinedStatuses, "\"");
 			inputMap.put("status", jsonCollectionOfStatus);
 			inputMap.put("uuid", key);
 			if (StringUtils.isNotBlank(dateTo)) {

@@ -22,17 +22,15 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 			String cacheKeyForAuth, String authToken, String signatoryApprovalRequired, String legalEntityId)
 			throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
 	          /*Unescaped single quotes in the request body become double quotes,
 	           * escaped ones (\') become plain single quotes*/
             String reqbody = requestbody.replaceAll("(?<!\\\\)'", "\"");
              reqbody = reqbody.replace("\\'", "'");
-            Result response = backendDelegate.createOrder(partyid, accountid, type, subtypeid, reqbody,
+            return backendDelegate.createOrder(partyid, accountid, type, subtypeid, reqbody,
                       cacheKeyForAuth, authToken, signatoryApprovalRequired,legalEntityId);
-
-			return response;
 		} catch (ApplicationException e) {
 			throw e;
 		} catch (Exception e) {
@@ -46,13 +44,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	public OrderRequestDTO getTemplateDetails(String type, String subtype, String authToken,
 			String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			OrderRequestDTO templateDtls = backendDelegate.getTemplateDetails(type, subtype, authToken,
+			return backendDelegate.getTemplateDetails(type, subtype, authToken,
 					legalEntityId);
-
-			return templateDtls;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -66,13 +62,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 			String legalEntityId) throws ApplicationException {
 
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			OrderRequestDTO templateDtls = backendDelegate.getOrderDetails(partyId, accountId, subType, type, status,
+			return backendDelegate.getOrderDetails(partyId, accountId, subType, type, status,
 					dateTo, dateFrom, pageNumber, pageSize, authToken, legalEntityId);
-
-			return templateDtls;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -84,12 +78,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	public ResponseDTO triggerForStatus(String dateFrom, String dateTo, String type, String status, String subtypeId,
 			String id, String authToken, String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			ResponseDTO triggerResponse = backendDelegate.triggerForStatus(dateFrom, dateTo, type, status, subtypeId, id, 
+			return backendDelegate.triggerForStatus(dateFrom, dateTo, type, status, subtypeId, id, 
 					authToken, legalEntityId);
-			return triggerResponse;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -100,12 +93,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	public SRApprovalResponseDTO approveSR(String partyID, String serviceRequestID, String signatoryApproved,
 			String comments, String approvalId, String authToken, String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			SRApprovalResponseDTO response = backendDelegate.approveSR(partyID, serviceRequestID, signatoryApproved,
+			return backendDelegate.approveSR(partyID, serviceRequestID, signatoryApproved,
 					comments, approvalId, authToken,legalEntityId);
-			return response;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -117,12 +109,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	public SRApprovalResponseDTO rejectSR(String partyID, String serviceRequestID, String comments, String authToken,
 			String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			SRApprovalResponseDTO response = backendDelegate.rejectSR(partyID, serviceRequestID,
+			return backendDelegate.rejectSR(partyID, serviceRequestID,
 					comments, authToken, legalEntityId);
-			return response;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -134,12 +125,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	public SRApprovalResponseDTO withdrawSR(String partyID, String serviceRequestID, String comments, String authToken,
 			String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			SRApprovalResponseDTO response = backendDelegate.withdrawSR(partyID, serviceRequestID,
+			return backendDelegate.withdrawSR(partyID, serviceRequestID,
 					comments, authToken, legalEntityId);
-			return response;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -150,11 +140,10 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	@Override
 	public OrderRequestDTO getSRDetailsByIDs(String serviceRequestID, String authToken, String legalEntityId) throws ApplicationException {
 		try {
-		    ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+		    ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 			        .getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			OrderRequestDTO templateDtls = backendDelegate.getSRDetailsByID(serviceRequestID, authToken, legalEntityId);
-			return templateDtls;
+			return backendDelegate.getSRDetailsByID(serviceRequestID, authToken, legalEntityId);
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -169,12 +158,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	         * escaped ones (\') become plain single quotes*/
             String reqbody = requestIn.replaceAll("(?<!\\\\)'", "\"");
              reqbody = reqbody.replace("\\'", "'");
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 					
-			ResponseDTO updateSRResponse = backendDelegate.updateSR(serviceRequestID, uuid, reqbody, 
+			return backendDelegate.updateSR(serviceRequestID, uuid, reqbody, 
 					signatoryApprovalRequired,authToken, legalEntityId);
-			return updateSRResponse;
 		} catch (ApplicationException e) {
 			throw e;
 		} catch (Exception e) {
@@ -191,12 +179,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 			         * escaped ones (\') become plain single quotes*/
 				String reqbody = requestBody.replaceAll("(?<!\\\\)'", "\"");
 				 reqbody = reqbody.replace("\\'", "'");
-				ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+				ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 						.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 						
-				ResponseDTO updateSRResponse = backendDelegate.cancelSR(serviceRequestId, uuid, reqbody, 
+				return backendDelegate.cancelSR(serviceRequestId, uuid, reqbody, 
 						signatoryApprovalRequired,authToken,legalEntityId);
-				return updateSRResponse;
 			} catch (ApplicationException e) {
 				throw e;
 			} catch (Exception e) {
@@ -208,11 +195,10 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 	@Override
 	public OrderRequestDTO getHistorySR(String serviceRequestID, String version, String authToken, String legalEntityId) throws ApplicationException {
 		try {
-			  ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			  ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			OrderRequestDTO response = backendDelegate.getHistorySR(serviceRequestID, version, authToken, legalEntityId);
-			return response;
+			return backendDelegate.getHistorySR(serviceRequestID, version, authToken, legalEntityId);
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);
@@ -224,13 +210,11 @@ public class ServiceRequestAPIBusinessDelegateImpl implements ServiceRequestAPIB
 			String status, String dateTo, String dateFrom, String pageNumber, String pageSize, String authToken,
 			String legalEntityId) throws ApplicationException {
 		try {
-			ServiceRequestAPIBackendDelegate backendDelegate = (ServiceRequestAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+			ServiceRequestAPIBackendDelegate backendDelegate = DBPAPIAbstractFactoryImpl
 					.getBackendDelegate(ServiceRequestAPIBackendDelegate.class);
 
-			OrderRequestDTO templateDtls = backendDelegate.getSRDetailsBasedOnCriteria(partyId, accountId, subType, type, status,
+			return backendDelegate.getSRDetailsBasedOnCriteria(partyId, accountId, subType, type, status,
 					dateTo, dateFrom, pageNumber, pageSize, authToken, legalEntityId);
-
-			return templateDtls;
 		} catch (Exception e) {
 			LOG.error(e);
 			throw new ApplicationException(ErrorCodeEnum.ERR_20040);

@@ -5,33 +5,33 @@ import com.konylabs.middleware.dataobject.Result;
 
 public interface ServiceRequestResource extends Resource {
 
-	public Result createOrder(String param1, String param2, String param3, String param4, String param5, String param6,
-			String param7, String param8, String param9);
+	public Result createOrder(String partyid, String accountid, String type, String requestBody, String subtypeid, String cacheKeyForAuth,
+			String authToken, String signatoryApprovalRequired, String legalEntityId);
 
-	public Result getTemplateDetails(String param1, String param2, String param3, String param4);
+	public Result getTemplateDetails(String type, String subtype, String authToken, String legalEntityId);
 
-	public Result getOrderDetails(String param1, String param2, String param3, String param4, String param5,
-			String param6, String param7, String param8, String param9, String param10, String param11);
+	public Result getOrderDetails(String partyId, String accountId, String subType, String type, String status,
+			String dateTo, String dateFrom, String pageNumber, String pageSize, String authToken, String legalEntityId);
 
-	public Result triggerForStatus(String param1, String param2, String param3, String param4, String param5,
-			String param6, String param7, String param8);
+	public Result triggerForStatus(String dateFrom, String dateTo, String type, String status, String subtype,
+			String key, String authToken, String legalEntityId);
 
-	public Result approveSR(String param1, String param2, String param3, String param4, String param5, String param6,
-			String param7);
+	public Result approveSR(String partyID, String serviceRequestId, String signatoryApproved, String comments, String key, String authToken,
+			String legalEntityId);
 
-	public Result rejectSR(String param1, String param2, String param3, String param4, String param5);
+	public Result rejectSR(String partyID, String serviceRequestId, String comments, String authToken, String legalEntityId);
 
-	public Result withdrawSR(String param1, String param2, String param3, String param4, String param5);
+	public Result withdrawSR(String partyID, String serviceRequestId, String comments, String authToken, String legalEntityId);
 
-	public Result getSRdetailsForID(String param1, String param2, String param3, String param4);
+	public Result getSRdetailsForID(String partyId, String serviceRequestIds, String authToken, String legalEntityId);
 
-	public Result updateSR(String param1, String param2, String param3, String param4, String param5, String param6);
+	public Result updateSR(String serviceRequestId, String uuid, String requestBody, String signatoryApprovalRequired, String authToken, String legalEntityId);
 
-	public Result cancelSR(String param1, String param2, String param3, String param4, String param5, String param6);
+	public Result cancelSR(String serviceRequestId, String uuid, String requestBody, String signatoryApprovalRequired, String authToken, String legalEntityId);
 
-	public Result getHistorySR(String param1, String param2, String param3, String param4);
+	public Result getHistorySR(String serviceRequestId, String version, String authToken, String legalEntityId);
 
-	public Result getSRDetailsBasedOnCriteria(String param1, String param2, String param3, String param4, String param5,
-			String param6, String param7, String param8, String param9, String param10, String param11);
+	public Result getSRDetailsBasedOnCriteria(String partyId, String accountId, String subType, String type, String status,
+			String dateTo, String dateFrom, String pageNumber, String pageSize, String authToken, String legalEntityId);
 
 }

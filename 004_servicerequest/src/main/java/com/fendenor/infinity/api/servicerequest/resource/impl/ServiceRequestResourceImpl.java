@@ -96,12 +96,12 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
             if(StringUtils.isBlank(authToken)) {
             	return ErrorCodeEnum.ERR_20055.setErrorCode(new Result());
             }
-			OrderRequestDTO templateDtls = businessDelegate.getOrderDetails(partyId, accountId, subType, type, status,
+			OrderRequestDTO orderDetails = businessDelegate.getOrderDetails(partyId, accountId, subType, type, status,
 					dateTo, dateFrom, pageNumber, pageSize, authToken,legalEntityId);
-			if (templateDtls == null) {
+			if (orderDetails == null) {
 				return ErrorCodeEnum.ERR_20003.setErrorCode(new Result());
 			}
-			JSONObject responseObj = new JSONObject(templateDtls);
+			JSONObject responseObj = new JSONObject(orderDetails);
 			String response = responseObj.get("requestOut").toString();
 			result = JSONToResult.convert(response);
 			return result;
@@ -292,11 +292,11 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
             if(StringUtils.isBlank(authToken)) {
             	return ErrorCodeEnum.ERR_20055.setErrorCode(new Result());
             }
-			OrderRequestDTO templateDtls = businessDelegate.getSRDetailsByIDs(serviceRequestIds, authToken, legalEntityId);
-			if (templateDtls == null) {
+			OrderRequestDTO srDetails = businessDelegate.getSRDetailsByIDs(serviceRequestIds, authToken, legalEntityId);
+			if (srDetails == null) {
 				return ErrorCodeEnum.ERR_20003.setErrorCode(new Result());
 			}
-			JSONObject responseObj = new JSONObject(templateDtls);
+			JSONObject responseObj = new JSONObject(srDetails);
 			String response = responseObj.get("requestOut").toString();
 			result = JSONToResult.convert(response);
 		} catch (Exception e) {
@@ -458,12 +458,12 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
             if(StringUtils.isBlank(authToken)) {
             	return ErrorCodeEnum.ERR_20055.setErrorCode(new Result());
             }
-			OrderRequestDTO templateDtls = businessDelegate.getSRDetailsBasedOnCriteria(partyId, accountId, subType,
+			OrderRequestDTO srDetails = businessDelegate.getSRDetailsBasedOnCriteria(partyId, accountId, subType,
 					type, status, dateTo, dateFrom, pageNumber, pageSize, authToken, legalEntityId);
-			if (templateDtls == null) {
+			if (srDetails == null) {
 				return ErrorCodeEnum.ERR_20003.setErrorCode(new Result());
 			}
-			JSONObject responseObj = new JSONObject(templateDtls);
+			JSONObject responseObj = new JSONObject(srDetails);
 			String response = responseObj.get("requestOut").toString();
 			result = JSONToResult.convert(response);
 			return result;

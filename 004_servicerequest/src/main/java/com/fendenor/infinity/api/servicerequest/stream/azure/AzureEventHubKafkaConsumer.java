@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
 public class AzureEventHubKafkaConsumer {
 
     private final ServicesManager servicesManager = ServiceRequestUtilities.getServicesManager();
-    private String[] TOPIC = ServiceRequestUtilities.getTopics(servicesManager);
+    private String[] topics = ServiceRequestUtilities.getTopics(servicesManager);
     private volatile boolean isRunning;
     private static int id = 0;
     private Consumer<String, String> consumer = createConsumer();
@@ -58,8 +58,8 @@ public class AzureEventHubKafkaConsumer {
                 ConsumerRecords<String, String> consumerRecords = consumer.poll(Duration.ofSeconds(4));
                 for (ConsumerRecord<String, String> cr : consumerRecords) {
                 	LOGGER.info("Event Received in Azure Event Hub : " + cr.value());
-                    OrderIngester ctx = new OrderIngester();
-                	ctx.processData(cr.value(), "azureEventHub");
+                    OrderIngester ingester = new OrderIngester();
+                	ingester.processData(cr.value(), "azureEventHub");
                 }
                 consumer.commitAsync();
             }
@@ -110,7 +110,7 @@ public class AzureEventHubKafkaConsumer {
     	   final String jaasCfg = String.format(jaasTemplate, username, password);
     	   properties.put("sasl.jaas.config", jaasCfg);
     	   consumer = new KafkaConsumer<String, String>(properties);
-    	   consumer.subscribe(Arrays.asList(TOPIC));
+    	   consumer.subscribe(Arrays.asList(topics));
     	   LOGGER.info("Azure kafka Consumer created");
     	   return consumer;
     	}

@@ -99,8 +99,8 @@ public class FabricKafkaConsumer {
     }
 
     private static void processEvents(String jsonEventsString) {
-        OrderIngester ctx = new OrderIngester();
-        ctx.processData(jsonEventsString, "kafka");
+        OrderIngester ingester = new OrderIngester();
+        ingester.processData(jsonEventsString, "kafka");
     }
 
 }

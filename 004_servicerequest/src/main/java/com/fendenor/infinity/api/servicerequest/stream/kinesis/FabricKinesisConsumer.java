@@ -17,7 +17,6 @@ import com.fendenor.infinity.api.servicerequest.ingester.OrderIngester;
 import com.fendenor.infinity.api.servicerequest.utils.ServiceRequestUtilities;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -205,10 +204,8 @@ public class FabricKinesisConsumer {
 	 * @return the cached sequence number, or an empty string on failure
 	 */
 	private String getSeqFromCache(String shardId) {
-		String value = new String();
 		try {
-			value = (String) CacheImpl.FABRIC_CACHE.getCache().get(kinesis_seq_key + "_" + shardId);
-			return value;
+			return (String) CacheImpl.FABRIC_CACHE.getCache().get(kinesis_seq_key + "_" + shardId);
 		} catch (Exception e) {
 			LOGGER.error(e);
 			LOGGER.debug("Error occured while caching AuthToken while creating ServiceRequest for order");
@@ -222,8 +219,8 @@ public class FabricKinesisConsumer {
 	 * @param jsonEventsString consumed event payload
 	 */
 	private static void processEvents(String jsonEventsString) {
-		OrderIngester ctx = new OrderIngester();
-		ctx.processData(jsonEventsString, "kinesis");
+		OrderIngester ingester = new OrderIngester();
+		ingester.processData(jsonEventsString, "kinesis");
 	}
 
 }

@@ -22,18 +22,18 @@ public class KinesisProcessor implements IRecordProcessor {
 	private final Logger LOG = LogManager.getLogger(KinesisProcessor.class);
 
 	@Override
-	public void initialize(String s) {
+	public void initialize(String shardId) {
 	}
 
 	@Override
-	public void processRecords(List<Record> list, IRecordProcessorCheckpointer iRecordProcessorCheckpointer) {
-		for (Record r : list) {
+	public void processRecords(List<Record> records, IRecordProcessorCheckpointer iRecordProcessorCheckpointer) {
+		for (Record r : records) {
 			try {
 				String jsonEventsString = StandardCharsets.UTF_8.decode(r.getData()).toString();
 				JSONObject jsonObject = new JSONObject(jsonEventsString);
 				LOG.info("Order Received in Kinesis Consumer : " + jsonObject);
-				OrderIngester ctx = new OrderIngester();
-				ctx.processData(jsonEventsString, "kinesis");
+				OrderIngester ingester = new OrderIngester();
+				ingester.processData(jsonEventsString, "kinesis");
 			} catch (Exception e) {
 				LOG.error("Invalid order payload received" + e.getMessage());
 			}
