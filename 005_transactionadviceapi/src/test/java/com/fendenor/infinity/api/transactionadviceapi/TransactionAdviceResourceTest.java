@@ -49,7 +49,7 @@ class TransactionAdviceResourceTest {
     }
 
     private Result loginAndDownload(String userName, String fromDate, String toDate, String rows, String referenceId) {
-        TransactionAdviceResource resource = (TransactionAdviceResource) DBPAPIAbstractFactoryImpl
+        TransactionAdviceResource resource = DBPAPIAbstractFactoryImpl
                 .getResource(TransactionAdviceResource.class);
         return resource.loginAndDownload(userName, "secret", "12345", fromDate, toDate, rows, "PDF", referenceId);
     }

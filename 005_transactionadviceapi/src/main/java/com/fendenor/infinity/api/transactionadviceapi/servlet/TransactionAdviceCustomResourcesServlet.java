@@ -6,7 +6,7 @@ import com.dbp.core.api.factory.BusinessDelegateFactory;
 import com.dbp.core.api.factory.ResourceFactory;
 import com.dbp.core.api.factory.impl.DBPAPIAbstractFactoryImpl;
 import com.konylabs.middleware.servlet.IntegrationCustomServlet;
-import com.fendenor.infinity.api.transactionadviceapi.mapper.LoansPayoffResourceMapper;
+import com.fendenor.infinity.api.transactionadviceapi.mapper.TransactionAdviceResourceMapper;
 import com.fendenor.infinity.api.transactionadviceapi.mapper.TransactionAdviceBackendDelegateMapper;
 import com.fendenor.infinity.api.transactionadviceapi.mapper.TransactionAdviceBusinessDelegateMapper;
 
@@ -26,7 +26,7 @@ public class TransactionAdviceCustomResourcesServlet extends HttpServlet {
     public void init() throws ServletException {
 
         ((ResourceFactory) DBPAPIAbstractFactoryImpl.getInstance().getFactoryInstance(ResourceFactory.class))
-                .registerResourceMappings(new LoansPayoffResourceMapper(), APIImplementationTypes.BASE);
+                .registerResourceMappings(new TransactionAdviceResourceMapper(), APIImplementationTypes.BASE);
 
         ((BusinessDelegateFactory)DBPAPIAbstractFactoryImpl.getInstance()
                 .getFactoryInstance(BusinessDelegateFactory.class)).registerBusinessDelegateMappings(new TransactionAdviceBusinessDelegateMapper(), APIImplementationTypes.BASE);

@@ -25,8 +25,8 @@ private static final Logger LOG = LogManager.getLogger(GetStrategyQuestionsPrePr
 
     		if(request.getParameter("INF_WLTH_CORE")!=null && (request.getParameter("INF_WLTH_CORE").equalsIgnoreCase("T24,Refinitiv") ||
         			(request.getParameter("INF_WLTH_CORE").equalsIgnoreCase("T24"))))  {
-        		TransactTokenGenPreProcessor obj= new TransactTokenGenPreProcessor();
-        		obj.execute(inputMap,request,response,result);
+        		TransactTokenGenPreProcessor tokenGenPreProcessor= new TransactTokenGenPreProcessor();
+        		tokenGenPreProcessor.execute(inputMap,request,response,result);
         		return true;
         	}
         	

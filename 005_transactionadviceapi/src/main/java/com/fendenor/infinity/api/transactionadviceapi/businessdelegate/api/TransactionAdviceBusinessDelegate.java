@@ -15,9 +15,9 @@ public interface TransactionAdviceBusinessDelegate extends BusinessDelegate {
     /**
      * @param transactionId
      * @param product
-     * @param pass
+     * @param cookie
      */
-    public String download(String transactionId, String product, String pass, String fileType, String headerToken);
+    public String download(String transactionId, String product, String cookie, String fileType, String headerToken);
 
     /**
      * @param customerId
@@ -25,6 +25,6 @@ public interface TransactionAdviceBusinessDelegate extends BusinessDelegate {
      * @param token
      * @return AutoForm search result
      */
-    public AutoFormDownload search(String customerId, String status, String username, String token, String pass, String transactionType, String fromDate, String toDate, String numRows);
+    public AutoFormDownload search(String customerId, String status, String username, String token, String cookie, String fileType, String fromDate, String toDate, String numRows);
 
 }

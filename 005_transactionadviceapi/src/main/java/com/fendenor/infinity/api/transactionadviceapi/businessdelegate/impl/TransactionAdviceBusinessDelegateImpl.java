@@ -23,7 +23,7 @@ public class TransactionAdviceBusinessDelegateImpl implements TransactionAdviceB
     private static final Logger LOG = LogManager.getLogger(TransactionAdviceBusinessDelegateImpl.class);
 
     private TransactionAdviceAPIBackendDelegate getBackendDelegate() {
-        return (TransactionAdviceAPIBackendDelegate) DBPAPIAbstractFactoryImpl
+        return DBPAPIAbstractFactoryImpl
                 .getBackendDelegate(TransactionAdviceAPIBackendDelegate.class);
     }
 
@@ -33,12 +33,12 @@ public class TransactionAdviceBusinessDelegateImpl implements TransactionAdviceB
     }
 
     /**
-     * Downloads the advice of the transaction with the session cookie (pass); the file comes back base64-encoded,
+     * Downloads the advice of the transaction with the session cookie; the file comes back base64-encoded,
      * or null when the store gives none.
      */
     @Override
-    public String download(String transactionId, String product, String pass, String fileType, String headerToken) {
-        byte[] file = getBackendDelegate().download(null, transactionId, product, null, pass);
+    public String download(String transactionId, String product, String cookie, String fileType, String headerToken) {
+        byte[] file = getBackendDelegate().download(null, transactionId, product, null, cookie);
         if (file == null) {
             LOG.error("No " + fileType + " advice downloaded for the transaction " + transactionId);
             return null;
@@ -47,15 +47,15 @@ public class TransactionAdviceBusinessDelegateImpl implements TransactionAdviceB
     }
 
     /**
-     * Searches the advices of the customer for the file type (transactionType) with the session token and cookie
-     * (pass), keeping those dated from fromDate to toDate (yyyy-MM-dd, each optional), at most numRows of them.
+     * Searches the advices of the customer for the file type with the session token and cookie,
+     * keeping those dated from fromDate to toDate (yyyy-MM-dd, each optional), at most numRows of them.
      */
     @Override
-    public AutoFormDownload search(String customerId, String status, String username, String token, String pass,
-            String transactionType, String fromDate, String toDate, String numRows) {
+    public AutoFormDownload search(String customerId, String status, String username, String token, String cookie,
+            String fileType, String fromDate, String toDate, String numRows) {
         AutoFormDownload found;
         try {
-            found = getBackendDelegate().search(customerId, transactionType, pass, token);
+            found = getBackendDelegate().search(customerId, fileType, cookie, token);
         } catch (ApplicationException e) {
             LOG.error("AutoForm search failed for the user " + username + " " + e);
             return null;

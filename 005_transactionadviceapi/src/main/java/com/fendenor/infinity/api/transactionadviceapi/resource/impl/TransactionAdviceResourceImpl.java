@@ -19,7 +19,7 @@ public class TransactionAdviceResourceImpl implements TransactionAdviceResource 
     @Override
     public Result loginAndDownload(String userName, String password, String accountId, String fromDate, String toDate,
             String numberOfRows, String fileType, String referenceId) {
-        TransactionAdviceBusinessDelegate businessDelegate = (TransactionAdviceBusinessDelegate) DBPAPIAbstractFactoryImpl
+        TransactionAdviceBusinessDelegate businessDelegate = DBPAPIAbstractFactoryImpl
                 .getBusinessDelegate(TransactionAdviceBusinessDelegate.class);
 
         AutoFormCookie autoFormCookie = businessDelegate.login(userName);

@@ -8,7 +8,7 @@ import com.fendenor.infinity.api.transactionadviceapi.resource.impl.TransactionA
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoansPayoffResourceMapper implements DBPAPIMapper<Resource> {
+public class TransactionAdviceResourceMapper implements DBPAPIMapper<Resource> {
 
     @Override
     public Map<Class<? extends Resource>, Class<? extends Resource>> getAPIMappings() {
