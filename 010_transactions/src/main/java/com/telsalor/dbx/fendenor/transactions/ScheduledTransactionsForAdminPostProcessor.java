@@ -10,9 +10,7 @@ import com.konylabs.middleware.dataobject.Param;
 import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -32,7 +30,6 @@ public class ScheduledTransactionsForAdminPostProcessor extends FendenorBasePost
 				logger.debug("No records found in the response");
 				return FendenorUtils.getEmptyResult("transaction");
 			}
-			Map<String, String> transfersInSession = new HashMap<String, String>();
 			if(transactionRecords.size() != 0) {
 				for(Record record : transactionRecords){
 					String id = record.getParamValueByName("transactionId");

@@ -14,7 +14,6 @@ import com.konylabs.middleware.dataobject.Record;
 import com.konylabs.middleware.dataobject.Result;
 import com.konylabs.middleware.dataobject.ResultToJSON;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -104,8 +103,6 @@ public class ScheduledTransactionsPostProcessor extends BasePostProcessor implem
 						Calendar calender = Calendar.getInstance();
 						calender.setTime(transactDate.getCurrentWorkingDate());
 						Date currentWorkingDate =  calender.getTime();
-		                 DateFormat dateFormat = new SimpleDateFormat("YYYYMMdd");
-				         String currentdate = dateFormat.format(currentWorkingDate);
 						 Date endDate = StringUtils.isNotBlank(record.getParamValueByName("frequencyEndDate")) ? new SimpleDateFormat("yyyy-MM-dd")
 								.parse(record.getParamValueByName("frequencyEndDate")) : null;
 						 if(endDate != null && !endDate.after(currentWorkingDate)) {

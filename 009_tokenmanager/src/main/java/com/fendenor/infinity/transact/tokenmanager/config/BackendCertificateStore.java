@@ -339,9 +339,8 @@ public class BackendCertificateStore {
 
 			String backendCertString = (String) CacheImpl.FABRIC_CACHE.getCache().get(certificateName);
 			JSONObject jsonObj = Utilities.convertStringToJSON(backendCertString);
-			BackendCertificate backendCertificate = constructBackendCertificate(jsonObj);
 
-			return backendCertificate;
+			return constructBackendCertificate(jsonObj);
 
 		} catch (Exception e) {
 
