@@ -173,7 +173,7 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 				params.put("subType", subType);
 			}
 			queryParams = params.entrySet().stream().map(p -> p.getKey() + "=" + p.getValue())
-					.reduce((p1, p2) -> p1 + "&" + p2).map(s -> s).orElse("");
+					.reduce((p1, p2) -> p1 + "&" + p2).orElse("");
 			if(StringUtils.isNotBlank(queryParams)) {
 				inputMap.put("queryParams", queryParams);
 			}
@@ -262,7 +262,7 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 				params.put("pageSize", pageSize);
 			}		
 			queryParams = params.entrySet().stream().map(p -> p.getKey() + "=" + p.getValue())
-					.reduce((p1, p2) -> p1 + "&" + p2).map(s -> s).orElse("");
+					.reduce((p1, p2) -> p1 + "&" + p2).orElse("");
 			if(StringUtils.isNotBlank(queryParams)) {
 				inputMap.put("queryParams", queryParams);
 			}
@@ -729,7 +729,7 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 				params.put("version", version);
 			}
 			queryParams = params.entrySet().stream().map(p -> p.getKey() + "=" + p.getValue())
-					.reduce((p1, p2) -> p1 + "&" + p2).map(s -> s).orElse("");
+					.reduce((p1, p2) -> p1 + "&" + p2).orElse("");
 			if(StringUtils.isNotBlank(queryParams)) {
 				inputMap1.put("queryParams", queryParams);
 			}
@@ -865,7 +865,7 @@ public class ServiceRequestAPIBackendDelegateImpl implements ServiceRequestAPIBa
 				params.put("partyId", partyId);
 			}		
 			queryParams = params.entrySet().stream().map(p -> p.getKey() + "=" + p.getValue())
-					.reduce((p1, p2) -> p1 + "&" + p2).map(s -> s).orElse("");
+					.reduce((p1, p2) -> p1 + "&" + p2).orElse("");
 			if(StringUtils.isNotBlank(queryParams)) {
 				inputMap.put("queryParams", queryParams);
 			}

@@ -175,7 +175,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			}
 
 			JSONObject responseObj = new JSONObject(response);
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
@@ -218,7 +218,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			}
 
 			JSONObject responseObj = new JSONObject(response);
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
@@ -262,7 +262,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			}
 
 			JSONObject responseObj = new JSONObject(response);
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
@@ -331,7 +331,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 				return ErrorCodeEnum.ERR_20041.setErrorCode(new Result());
 			}
 			JSONObject responseObj = new JSONObject(response);
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
@@ -375,7 +375,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 				return ErrorCodeEnum.ERR_20041.setErrorCode(new Result());
 			}
 			JSONObject responseObj = new JSONObject(response);
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
@@ -424,7 +424,7 @@ public class ServiceRequestResourceImpl implements ServiceRequestResource {
 			}
 			
 			// Without "requestOut" the response is treated as an error response
-			result = com.konylabs.middleware.dataobject.JSONToResult.convert(responseObj.toString());
+			result = JSONToResult.convert(responseObj.toString());
 
 			// Controller Error Response Check
 			if( StringUtils.isNotBlank(result.getParamValueByName("errorMessage")) &&
